@@ -1,0 +1,236 @@
+/*
+ * Keeps one GameState of scores, move counters, phase and result in a device record store, reached
+ * through the lazily created getInstance singleton. The first getInstance opens or creates the
+ * store and calls load, which either adds the current state as the first record or reads the last
+ * record back. save later overwrites that same record id. writeTo and readFrom must keep the same
+ * field order, because the record is a bare sequence of ints, a boolean and bytes.
+ */
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public class GameStorage {
+    static GameStorage instance;
+    /**
+     * Shared store handle, null until an open succeeds; save and load do nothing while it is null.
+     */
+    private static RecordStore s = null;
+    /**
+     * Record id that load found or created; save writes to it, so load has to run first.
+     */
+    private int id;
+
+    /**
+     * Built before the store is opened on first use, so the save inside reset does nothing then.
+     */
+    GameState state = new GameState();
+
+    private static final String STORE_NAME = "GR_XIANG_QI";
+
+    private GameStorage() {
+    }
+
+    public GameState getState() {
+        return state;
+    }
+
+    public static GameStorage getInstance() {
+        if(null == instance) {
+            instance = new GameStorage();
+        }
+
+        if(s==null) {
+            try {
+                // If opening throws, s stays null and the exception is dropped, so the next
+                // getInstance call tries again.
+                s = RecordStore.openRecordStore(STORE_NAME, true);// 打开这个记录表,如果没有则新建
+                instance.load();
+            } catch (Exception e) {
+            }
+        }
+
+
+        return instance;
+    }
+
+    public void save() {
+        if (s != null) {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+            DataOutputStream dos = new DataOutputStream(baos);
+
+            state.writeTo(dos);
+
+            byte[] b = baos.toByteArray();
+
+            try {
+                s.setRecord(id, b, 0, b.length);
+            } catch (RecordStoreException e) {
+                System.out.println("save failed.");
+            }
+        }
+    }
+
+    /**
+     * Returns 1 only after a stored record was read into state, and 0 when the store is unopened,
+     * was empty (a new record is then written) or the read failed.
+     */
+    public int load() {
+        if (s != null) {
+            byte[] temp = null;
+            try {
+
+                if (s.getNumRecords() == 0) {
+                    // 说明表是空的，没有任何记录
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+                    DataOutputStream dos = new DataOutputStream(baos);
+                    // 接下来写入记录
+
+                    state.writeTo(dos);
+
+                    byte[] b = baos.toByteArray();
+
+                    this.id = s.addRecord(b, 0, b.length);
+                    return 0;
+                }
+
+                // Reads the record whose id is one below the next id to be assigned; a next id of
+                // 0 or less returns 0.
+                this.id = s.getNextRecordID();
+
+                if (this.id > 0) {
+                    this.id--;
+                } else {
+                    return 0;
+                }
+
+                temp = s.getRecord(this.id);
+                if (temp == null)
+                    return 0;
+
+                ByteArrayInputStream in = new ByteArrayInputStream(temp);
+
+                DataInputStream d = new DataInputStream(in);
+
+                // readFrom catches its own IOException, so a short record still returns 1 with the
+                // fields read up to that point.
+                state.readFrom(d);
+            } catch (Exception e) {
+                System.out.println("load failed.");
+                return 0;
+            }
+            return 1;
+        }
+
+        return 0;
+    }
+
+    class GameState
+    {
+        public int redScore;
+        public int blackScore;
+        public int moveNumber;
+        public int currentMove;
+        public byte phase;
+        public int growStep;
+        public int growThreshold;
+        public boolean gameOver;
+        public byte winner;
+        public byte mode;
+
+
+
+        public GameState() {
+            reset();
+        }
+
+        public void reset() {
+            redScore = 0;
+            blackScore = 0;
+            moveNumber = 0;
+            currentMove = 0;
+            growStep = 100;
+            growThreshold = 200;
+            phase = 0;
+            gameOver = false;
+            winner = 0;
+            mode = 0;
+            // Persists the cleared state once the store is open.
+            GameStorage.this.save();
+        }
+
+        /**
+         * When currentMove reaches growThreshold, the threshold grows by growStep and growStep
+         * becomes the old threshold: starting from 200 and 100 it goes 300, 500, 800, and phase
+         * rises once per call.
+         */
+        public void expandIfNeeded() {
+            if (currentMove >= growThreshold) {
+                int oldThreshold = growThreshold;
+                growThreshold += growStep;
+                growStep = oldThreshold;
+                phase++;
+            }
+        }
+
+        /**
+         * 当接手浵游戏时候，读取数据
+         * <p>
+         * 参数：
+         * <DataInputStream> Datainputstream对象
+         */
+        private void readFrom(DataInputStream d) {
+            try {
+                redScore = d.readInt();
+                blackScore = d.readInt();
+                moveNumber = d.readInt();
+                currentMove = d.readInt();
+                gameOver = d.readBoolean();
+                growStep = d.readInt();
+                growThreshold = d.readInt();
+                phase = d.readByte();
+                winner = d.readByte();
+                mode = d.readByte();
+            } catch (IOException e) {
+                System.out.println("read error!");
+            }
+        }
+
+
+
+        /**
+         * 游戏保存时候，写入数据
+         * <p>
+         * 参数：
+         * <DataOutputStream> DataOutputStream对象
+         */
+        private void writeTo(DataOutputStream dos) {
+
+            try {
+
+                // write data class info
+                dos.writeInt(redScore);
+                dos.writeInt(blackScore);
+                dos.writeInt(moveNumber);
+                dos.writeInt(currentMove);
+                dos.writeBoolean(gameOver);
+                dos.writeInt(growStep);
+                dos.writeInt(growThreshold);
+                dos.writeByte(phase);
+                dos.writeByte(winner);
+                dos.writeByte(mode);
+
+            } catch (IOException e) {
+                System.out.println("save failed.");
+            }
+        }
+    }
+
+
+}
