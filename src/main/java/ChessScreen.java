@@ -116,8 +116,8 @@ class ChessScreen extends Screen {
     int cursorRow;
 
     /**
-     * Creates the clock buffer before onShow runs, then derives difficulty as baseLevel + 1, so
-     * the scoreTable row is baseLevel itself.
+     * Creates the clock buffer before onShow runs, then derives difficulty as mode + 1, so
+     * the scoreTable row is mode itself.
      */
     public ChessScreen(GameScreen game) {
         super();
@@ -127,7 +127,7 @@ class ChessScreen extends Screen {
         timeDigits = new char[4];
 
         onShow();
-        difficulty = game.storage.state.baseLevel + 1;
+        difficulty = game.resources.state.mode + 1;
     }
 
     /**
@@ -175,7 +175,7 @@ class ChessScreen extends Screen {
 
         // The option under the cursor is drawn only in the first four of every eight frames, so it
         // blinks while the other option stays visible.
-        if (GameScreen.frame % 8 < 4) {
+        if (GameScreen.frameCounter % 8 < 4) {
             if (cursor == 0) {
                 g.setClip(67, 18, 18, 30);
                 g.drawImage(sprites[6], 67, 18, Graphics.TOP | Graphics.LEFT);
@@ -329,11 +329,11 @@ class ChessScreen extends Screen {
         switch (keyCode) {
             case Canvas.UP:
                 cursor = 0;
-                GameScreen.playSound(GameScreen.SOUND_CURSOR, 1);
+                GameScreen.playSound(GameScreen.SOUND_MOVE, 1);
                 break;
             case Canvas.DOWN:
                 cursor = 1;
-                GameScreen.playSound(GameScreen.SOUND_CURSOR, 1);
+                GameScreen.playSound(GameScreen.SOUND_MOVE, 1);
                 break;
             case Canvas.FIRE:
             case Canvas.GAME_B:
@@ -356,7 +356,7 @@ class ChessScreen extends Screen {
                     cursor = 4;
                 }
 
-                GameScreen.playSound(GameScreen.SOUND_CURSOR, 1);
+                GameScreen.playSound(GameScreen.SOUND_MOVE, 1);
                 break;
             case Canvas.RIGHT:
                 cursor++;
@@ -365,7 +365,7 @@ class ChessScreen extends Screen {
                     cursor = 0;
                 }
 
-                GameScreen.playSound(GameScreen.SOUND_CURSOR, 1);
+                GameScreen.playSound(GameScreen.SOUND_MOVE, 1);
                 break;
             case Canvas.FIRE:
             case Canvas.GAME_B:
@@ -389,28 +389,28 @@ class ChessScreen extends Screen {
      * always adds 1.
      */
     void recordMove(byte kind) {
-        GameScreen.frame = 0;
+        GameScreen.frameCounter = 0;
         // This must come before the state changes, because the STATE_MOVE_PENDING paint shows only
         // the image made here.
         prepareDraw();
         moveKind = kind;
 
         if (kind == MOVE_CHECK) {
-            game.storage.state.checks++;
+            game.resources.state.moveNumber++;
         } else if (kind == MOVE_CAPTURE) {
-            game.storage.state.captures++;
+            game.resources.state.blackScore++;
         }
 
         if (kind == MOVE_QUIET) {
-            game.storage.state.quietMoves++;
+            game.resources.state.redScore++;
         }
 
         state = STATE_MOVE_DONE;
 
         GameScreen.playSound(GameScreen.SOUND_MOVE, 1);
-        game.storage.state.score += scoreTable[difficulty - 1][kind];
-        game.storage.state.commit();
-        game.storage.save();
+        game.resources.state.currentMove += scoreTable[difficulty - 1][kind];
+        game.resources.state.expandIfNeeded();
+        game.resources.save();
     }
 
     /**
@@ -419,13 +419,13 @@ class ChessScreen extends Screen {
      */
     void confirmSelection() {
 
-        // Reseeds frame with a random value. recordMove then resets it to 0, and onResume compares
-        // frame against another random value before leaving STATE_MOVE_DONE.
-        GameScreen.frame = GameScreen.randomInt(10000);
+        // Reseeds frameCounter with a random value. recordMove then resets it to 0, and onResume
+        // compares frameCounter against another random value before leaving STATE_MOVE_DONE.
+        GameScreen.frameCounter = GameScreen.randomInt(10000);
         if (cursor == 0) {
             switch (selection) {
                 case 0:
-                    game.setState((byte) 5);
+                    game.changeState((byte) 5);
                     state = STATE_PLAYER_TURN;
                     return;
                 case 1:
@@ -630,7 +630,7 @@ class ChessScreen extends Screen {
         engine.startSearch();
 
         moveKind = -1;
-        difficulty = game.storage.state.baseLevel + 1;
+        difficulty = game.resources.state.mode + 1;
         moveCount = 0;
     }
 
@@ -647,7 +647,7 @@ class ChessScreen extends Screen {
             case STATE_PLAYER_TURN:
                 // The last clock digit goes up once every frameInterval frames; normalizeDigits
                 // then carries the overflow, so "0009" becomes "0010".
-                if (GameScreen.frame % GameScreen.frameInterval == 0) {
+                if (GameScreen.frameCounter % GameScreen.frameInterval == 0) {
                     timeDigits[3]++;
                     DigitFont.normalizeDigits(timeDigits);
                 }
@@ -681,10 +681,10 @@ class ChessScreen extends Screen {
             case STATE_MOVE_DONE:
                 // Waits a random number of frames before switching the game state and moving on to
                 // the snapshot state.
-                if (GameScreen.frame > GameScreen.randomInt(1000)) {
+                if (GameScreen.frameCounter > GameScreen.randomInt(1000)) {
                     PlayScene.mode = 1;
                     PlayScene.variant = 0;
-                    game.setState((byte) 14);
+                    game.changeState((byte) 14);
                     state = STATE_MOVE_PENDING;
                 }
                 break;
@@ -804,7 +804,7 @@ class ChessScreen extends Screen {
 
         // The selected piece is drawn only in the first five of every ten frames, so it blinks;
         // all other pieces are always drawn.
-        if (position == board.selected && GameScreen.frame % 10 < 5
+        if (position == board.selected && GameScreen.frameCounter % 10 < 5
                 || position != board.selected) {
 
             // Pieces in the lower half, where py is above 64, are raised by 3 pixels; the clip and

@@ -28,8 +28,8 @@ class ChoiceScreen extends Screen {
 	public ChoiceScreen(GameScreen owner) {
 		this.owner = owner;
 		selected = new byte[SLOT_COUNT];
-		selected[0] = owner.resources.storage.firstChoice;
-		selected[1] = owner.resources.storage.secondChoice;
+		selected[0] = owner.resources.state.mode;
+		selected[1] = owner.resources.state.winner;
 		onShow();
 	}
 
@@ -71,8 +71,8 @@ class ChoiceScreen extends Screen {
 	public void onShow() {
 		focus = 0;
 		// 从存储器中读入所记录的选项
-		selected[0] = owner.resources.storage.firstChoice;
-		selected[1] = owner.resources.storage.secondChoice;
+		selected[0] = owner.resources.state.mode;
+		selected[1] = owner.resources.state.winner;
 		// 读入选项图片
 		if (images == null) {
 			try {
@@ -141,9 +141,9 @@ class ChoiceScreen extends Screen {
 			break;
 		case 9:
 			// 将玩法记录到存储器中
-			owner.resources.storage.firstChoice = 0;
+			owner.resources.state.mode = 0;
 			// 将音效记录到存储器中
-			owner.resources.storage.secondChoice = selected[1];
+			owner.resources.state.winner = selected[1];
 			owner.resources.save();
 			// Sound is enabled when option 0 is chosen. There is no break, so this case falls
 			// through to key 10's exit.

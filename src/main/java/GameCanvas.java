@@ -25,6 +25,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable {
      * example, 150 ms gives 2.
      */
     static int frameDelay = 66;// ms per frame, about 15 fps
+    static int frameInterval = 1000 / frameDelay;// frames per second
     static final byte STATE_PLAY = 0;
     static final byte STATE_MENU = 1;
     static final byte STATE_PAUSE = 2;
@@ -57,7 +58,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable {
      * -1 means nothing is pending; changeState sets this field and run() checks it at the top of
      * each frame.
      */
-    protected byte pendingState;
+    protected byte pending;
     protected byte state;
     /**
      * Masked in run() to stay non-negative after overflow, so the % 30 and % 6 blink tests always
@@ -117,7 +118,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable {
             frameCounter = frameCounter & 0x7FFFFFFF;
             // The constructor leaves STATE_MENU pending, so the first frame already calls
             // release().
-            if (this.pendingState != -1)
+            if (this.pending != -1)
                 release();
             if (this.scene != null) {
                 this.scene.onResume();
@@ -170,7 +171,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable {
                 changeState(GameCanvas.STATE_PAUSE);
             break;
         case GameCanvas.STATE_PAUSE:
-            if (!this.resources.getState().finished) {
+            if (!this.resources.getState().gameOver) {
                 menu.drawFrame(g, 2);
                 drawCursor(g, (byte) 0, SLOT_TOP);
             } else
@@ -213,7 +214,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable {
             case FIRE:
             case GAME_A:
                 if (this.state == GameCanvas.STATE_PAUSE) {
-                    this.resources.state.finished = true;
+                    this.resources.state.gameOver = true;
                     this.resources.save();
                 }
                 returnToTitle();
@@ -231,7 +232,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable {
         // 上一状态没有
         this.previousState = -1;
         // 重置下一个状态
-        this.pendingState = STATE_MENU;
+        this.pending = STATE_MENU;
         // 1. 将需要的对象实例化
         random = new Random();
         random.setSeed(System.currentTimeMillis());
@@ -258,7 +259,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable {
         // Only queues the change; meanwhile state is STATE_PLAY, which ignores keys and draws
         // through render.
         this.previousState = this.state;
-        this.pendingState = state;
+        this.pending = state;
         this.state = STATE_PLAY;
     }
 

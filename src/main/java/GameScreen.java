@@ -104,7 +104,7 @@ class GameScreen extends GameCanvas implements Runnable {
 			break;
 		case 4:
 			changeState((byte) 2);
-			resources.storage.instance = false;
+			resources.state.gameOver = false;
 			break;
 		case 5: // 退出游戏，结束MIDlet的运行
 			midlet.notifyDestroyed();
@@ -124,7 +124,7 @@ class GameScreen extends GameCanvas implements Runnable {
 			// States 1, 2 and 4 share menu. It is hidden only when the next state is outside that
 			// group, so moving among them keeps it.
 			if (pending != 4 && pending != 1 && pending != 2) {
-				menu.onHide();
+				menu.releaseImages();
 			}
 			break;
 		default:
@@ -188,7 +188,7 @@ class GameScreen extends GameCanvas implements Runnable {
 		default:
 			// Any other pending state has no scene and resumes menu instead.
 			scene = null;
-			menu.onResume();
+			menu.reset();
 			break;
 		}
 		state = pending;

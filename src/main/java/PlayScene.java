@@ -177,9 +177,9 @@ public class PlayScene extends Screen {
                 images[1] = Image.createImage("/font2.png");
                 gc.setClip(23, 51, 14, 32);
                 // The 14x32 clip shows one cell of font2.png, chosen by shifting the image left by
-                // (9 - digitCount) * 14; digitCount 7 draws at 23 - 28 = -5, exposing the third
+                // (9 - phase) * 14; phase 7 draws at 23 - 28 = -5, exposing the third
                 // cell.
-                gc.drawImage(images[1], 23 - (9 - game.resources.state.digitCount) * 14, 51, Graphics.LEFT | Graphics.TOP);
+                gc.drawImage(images[1], 23 - (9 - game.resources.state.phase) * 14, 51, Graphics.LEFT | Graphics.TOP);
                 // DigitFont now draws into the composite; GameCanvas.drawScene points it back at
                 // the screen graphics every frame.
                 DigitFont.setGraphics(gc);
@@ -200,22 +200,22 @@ public class PlayScene extends Screen {
                 images[1] = null;
                 images[1] = Image.createImage("/font2.png");
                 gc.setClip(23, 49, 14, 32);
-                gc.drawImage(images[1], 23 - (9 - game.resources.state.digitCount) * 14, 49, Graphics.LEFT | Graphics.TOP);
+                gc.drawImage(images[1], 23 - (9 - game.resources.state.phase) * 14, 49, Graphics.LEFT | Graphics.TOP);
                 DigitFont.setGraphics(gc);
 
-                DigitFont.instance.drawNumber(game.resources.state.level, 44, 56);
-                DigitFont.instance.drawNumber(game.resources.state.difficulty, 62, 56);
-                DigitFont.instance.drawNumber(game.resources.state.moves, 81, 56);
+                DigitFont.instance.drawNumber(game.resources.state.redScore, 44, 56);
+                DigitFont.instance.drawNumber(game.resources.state.blackScore, 62, 56);
+                DigitFont.instance.drawNumber(game.resources.state.moveNumber, 81, 56);
                 // shift the score down for shorter numbers and back up for a sign
                 int h = DigitFont.instance.charHeight;
-                if (game.resources.state.score < 100)
+                if (game.resources.state.currentMove < 100)
                     h = 2 * h;
-                if (game.resources.state.score < 0)
+                if (game.resources.state.currentMove < 0)
                     h = h - DigitFont.instance.charHeight;
                 // With character height c, a score of 250 is drawn at y 35 + c and a score of 50
                 // at 35 + 2c. A score of -5 is drawn at 35 + c, since the negative case takes one
                 // c back.
-                DigitFont.instance.drawNumber(game.resources.state.score, 99, 35 + h);
+                DigitFont.instance.drawNumber(game.resources.state.currentMove, 99, 35 + h);
             }
             images[1] = null;
         } catch (IOException e) {

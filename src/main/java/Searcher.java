@@ -633,7 +633,7 @@ class Searcher {
         if (board.ply == 100) {
             ++moveCount;
             // Small random noise at the root so equal moves are not always picked the same way.
-            scores[1] += (game.random.nextInt() & 255) % 109;
+            scores[1] += (GameCanvas.random.nextInt() & 255) % 109;
         }
         // scores[0] starts as the static score; searchDepth replaces it with the child's result.
         scores[0] = scores[1];
