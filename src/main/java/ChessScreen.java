@@ -755,7 +755,8 @@ class ChessScreen extends Screen {
 
     /**
      * Without the undo flag, it plays the six-value move held in column 100 of searchStack and
-     * steps the history forward by one.
+     * steps the history forward by one; with it, it takes back the move held in column 99 and
+     * steps the history back by one.
      */
     void applyPending(boolean undo) {
 
@@ -774,6 +775,14 @@ class ChessScreen extends Screen {
         }
 
         int sourceCol = 99;
+        int[] move = new int[6];
+
+        for (int idx = 0; idx < move.length; idx++) {
+            move[idx] = engine.searchStack[idx][sourceCol];
+        }
+
+        engine.doMove(move, true);
+        engine.shiftHistory(-1);
     }
 
     /**
