@@ -3,7 +3,7 @@
  * from one sprite strip. They are drawn over a background that onShow composes into the owner's
  * shared buffer. onShow must run before paint, because it loads the strip and redraws that buffer;
  * the constructor calls it once. Key releases move the focus and the selection. One key stores the
- * sound choice, saves, and leaves to a state picked by the static mode.
+ * play and sound choices, saves, and leaves to a state picked by the static mode.
  */
 import java.io.IOException;
 
@@ -141,7 +141,7 @@ class ChoiceScreen extends Screen {
 			break;
 		case 9:
 			// 将玩法记录到存储器中
-			owner.resources.state.mode = 0;
+			owner.resources.state.mode = selected[0];
 			// 将音效记录到存储器中
 			owner.resources.state.winner = selected[1];
 			owner.resources.save();
