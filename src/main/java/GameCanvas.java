@@ -294,7 +294,8 @@ abstract class GameCanvas extends FullCanvas implements Runnable {
         // Disabling drops the Sound object, which makes playSound skip; enabling rebuilds it with
         // the title tone.
         if (!soundEnabled) {
-            sound.stop();
+            if (sound != null)
+                sound.stop();
             sound = null;
         } else if (sound == null) {
             sound = new Sound(soundData[SOUND_TITLE], Sound.FORMAT_TONE);

@@ -29,6 +29,9 @@ public class SettingsTest {
         assertEquals(1, screen.choiceScreen.selected[1]);
         Phone.press(Phone.UP);
         Phone.press(Phone.GAME_B);
+        Phone.choose(1);
+        Phone.await(() -> screen.state == GameScreen.STATE_CHOICE);
+        Phone.press(Phone.GAME_A);
         Phone.choose(0);
         Phone.game();
         assertEquals(2, screen.resources.state.mode);
