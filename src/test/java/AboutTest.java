@@ -1,0 +1,22 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class AboutTest {
+
+    @Test
+    public void downAndUpTurnTwoPagesAndStopAtBothEnds() {
+        GameScreen screen = Phone.title();
+        Phone.choose(3);
+        Phone.await(() -> GameCanvas.menu.mode == SplashScreen.MODE_ABOUT);
+        Phone.press(Phone.DOWN);
+        assertEquals(1, GameCanvas.menu.pageIndex);
+        Phone.press(Phone.DOWN);
+        assertEquals(1, GameCanvas.menu.pageIndex);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.UP);
+        assertEquals(0, GameCanvas.menu.pageIndex);
+        Phone.press(Phone.FIRE);
+        Phone.menu();
+    }
+}

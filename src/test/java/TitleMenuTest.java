@@ -1,0 +1,24 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class TitleMenuTest {
+
+    @Test
+    public void leftAndRightWrapAndFireOpensTheChosenEntry() {
+        GameScreen screen = Phone.title();
+        TitleScene title = Phone.menu();
+        Phone.press(Phone.LEFT);
+        assertEquals(5, title.selected);
+        Phone.press(Phone.RIGHT);
+        assertEquals(0, title.selected);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        assertEquals(TitleScene.PHASE_LEAVE, title.phase);
+        assertEquals(GameCanvas.STATE_TITLE, screen.state);
+        Phone.await(() -> screen.state == GameCanvas.STATE_RESULT);
+        Phone.await(() -> GameCanvas.menu.mode == SplashScreen.MODE_ABOUT);
+    }
+}
