@@ -99,9 +99,12 @@ public class DigitFont {
                     digits[idx] -= 10;
                     digits[idx - 1]++;
                 } else if (digits[idx] < 48) {
-                    // Borrows from the next digit to the left when that digit is above '0';
-                    // otherwise the digit is set to '0', so the counter never goes below zero.
-                    if (digits[idx - 1] > 48) {
+                    // Borrows from the next digit to the left when any digit to the left is above
+                    // '0', so a '0' passes the borrow on: "0100" decremented becomes "0099".
+                    // Otherwise the digit is set to '0', so the counter never goes below zero.
+                    int left = idx - 1;
+                    while (left > 0 && digits[left] == 48) left--;
+                    if (digits[left] > 48) {
                         digits[idx - 1]--;
                         digits[idx] += 10;
                     } else {

@@ -299,6 +299,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable {
             sound = null;
         } else if (sound == null) {
             sound = new Sound(soundData[SOUND_TITLE], Sound.FORMAT_TONE);
+            currentSound = SOUND_TITLE;
         }
     }
 

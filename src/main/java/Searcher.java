@@ -81,7 +81,7 @@ class Searcher {
      * Buffer through which searchWindow passes a line down to a child and hands the child's line
      * back up.
      */
-    byte[][] moveData;
+    short[][] moveData;
     /**
      * Best root line kept across iterations; search copies it into pendingMoves and back out
      * again.
@@ -154,7 +154,7 @@ class Searcher {
         savedLines = new short[2][6][225];
         extensions = new int[3];
         pendingMoves = new int[6][225];
-        moveData = new byte[6][225];
+        moveData = new short[6][225];
         storedBoard = new short[6][225];
         scores = new int[3];
         options = opt;
@@ -657,7 +657,7 @@ class Searcher {
             if (stage == 3) {
                 for (int i = 99; i < 225; ++i) {
                     for (int j = 0; j < 6; ++j) {
-                        moveData[j][i] = (byte) pendingMoves[j][i];
+                        moveData[j][i] = (short) pendingMoves[j][i];
                     }
                 }
             }
@@ -982,7 +982,7 @@ class Searcher {
      * become the child's extensions, and the moves buffer becomes its remembered line. On return,
      * the child's final line is written into moveData for saveLine to pick up.
      */
-    int searchWindow(int alpha, int beta, int newPly, int[] newExtensions, byte[][] moves) {
+    int searchWindow(int alpha, int beta, int newPly, int[] newExtensions, short[][] moves) {
         int result;
         int jy;
 
@@ -1032,7 +1032,7 @@ class Searcher {
         }
         for (int i = 99; i < 225; ++i) {
             for (jy = 0; jy < 6; ++jy) {
-                moveData[jy][i] = (byte) pendingMoves[jy][i];
+                moveData[jy][i] = (short) pendingMoves[jy][i];
                 pendingMoves[jy][i] = savedPending[jy][i];
             }
         }

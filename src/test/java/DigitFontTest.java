@@ -15,6 +15,7 @@ public class DigitFontTest {
     public void carryBorrowAndClamp() {
         assertEquals("0100", step("0099", 1));
         assertEquals("0109", step("0110", -1));
+        assertEquals("0099", step("0100", -1));
         assertEquals("9999", step("9999", 1));
         assertEquals("0000", step("0000", -1));
     }

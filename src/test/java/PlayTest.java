@@ -36,5 +36,13 @@ public class PlayTest {
         int to = chess.engine.searchStack[2][99];
         assertEquals(1, board.cellInfo[from][1]);
         assertNotEquals(-1, rules.findMove(from, to));
+
+        // The second iteration first searches the remembered reply, the rook taking the pawn on
+        // squares above 127.
+        ChessSearchTest far = new ChessSearchTest();
+        far.position(1, 0, ChessSearchTest.sq(3, 0), 1, 1, ChessSearchTest.sq(4, 7),
+                2, 1, ChessSearchTest.sq(0, 9), 7, 0, ChessSearchTest.sq(8, 9));
+        new Searcher(chess, far.engine, far.board).think(2);
+        far.allowed(far.engine.searchStack[3][100], far.engine.searchStack[2][100]);
     }
 }

@@ -8,9 +8,9 @@ public class StartTest {
     @Test
     public void logoThenFirstRunPageThenTitleMenu() {
         GameScreen screen = Phone.start();
-        Phone.await(() -> screen.state == GameCanvas.STATE_MENU);
+        Phone.await(() -> screen.state == GameCanvas.STATE_MENU && GameCanvas.menu.mode != -1);
         assertEquals(SplashScreen.MODE_LOGO, GameCanvas.menu.mode);
-        Phone.await(() -> screen.state == GameCanvas.STATE_PAUSE);
+        Phone.await(() -> screen.state == GameCanvas.STATE_PAUSE && GameCanvas.menu.mode != -1);
         assertEquals(SplashScreen.MODE_CLUB, GameCanvas.menu.mode);
         assertTrue(!screen.resources.state.gameOver);
 
