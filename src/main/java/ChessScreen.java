@@ -4,7 +4,7 @@
  * onKeyReleased to a handler for the current state, paint draws that state, and onResume advances
  * it on each call: it starts a new game from STATE_INIT, ticks the clock digits, and lets the
  * Searcher answer once the player's move has been painted. Player moves are copied into column 100
- * of engine.searchStack and applied by applyPending. recordMove scores the finished game, saves
+ * of engine.searchStack and applied by applyPending. recordResult scores the finished game, saves
  * storage and snapshots the board into an offscreen image.
  */
 import java.io.IOException;
@@ -33,16 +33,15 @@ class ChessScreen extends Screen {
      */
     static final byte STATE_INIT = 0;
     static final byte STATE_PLAYER_TURN = 2;
-    static final byte STATE_CURSOR_MOVE = 3;
-    static final byte STATE_MOVE_DONE = 4;
+    static final byte STATE_MENU_ROW = 3;
+    static final byte STATE_RESULT = 4;
     static final byte STATE_SIDE_MENU = 5;
-    static final byte STATE_MOVE_PENDING = 6;
 
     static final byte STATE_FLASH = 8;
 
-    static final byte MOVE_QUIET = 0;
-    static final byte MOVE_CAPTURE = 1;
-    static final byte MOVE_CHECK = 2;
+    static final byte RESULT_WIN = 0;
+    static final byte RESULT_LOSS = 1;
+    static final byte RESULT_DRAW = 2;
 
     /**
      * Starts at STATE_INIT, so the first onResume call builds a new game.
@@ -57,7 +56,7 @@ class ChessScreen extends Screen {
      * Kind of the last recorded result, indexing the columns of scoreTable; initGame sets it to
      * -1.
      */
-    static byte moveKind;
+    static byte resultKind;
     /**
      * Count of player moves in the current game, reset by initGame.
      */
@@ -70,7 +69,7 @@ class ChessScreen extends Screen {
 
     /**
      * Indexed as scoreTable[difficulty - 1][kind]: one row per difficulty, and columns for
-     * MOVE_QUIET, MOVE_CAPTURE and MOVE_CHECK in that order.
+     * RESULT_WIN, RESULT_LOSS and RESULT_DRAW in that order.
      */
     static final int[][] scoreTable = {{3, -3, 1}, {6, -6, 1}, {9, -9, 1}};
 
@@ -86,8 +85,8 @@ class ChessScreen extends Screen {
 
     GameScreen game;
     /**
-     * Offscreen 128x128 copy of the board made by prepareDraw and shown while in
-     * STATE_MOVE_PENDING.
+     * Offscreen 128x128 copy of the board made by snapshotBoard and shown while in
+     * STATE_GAME_OVER.
      */
     Image boardImage;
     BoardLayout board;
@@ -127,7 +126,7 @@ class ChessScreen extends Screen {
         timeDigits = new char[4];
 
         onShow();
-        difficulty = game.resources.state.mode + 1;
+        difficulty = game.storage.state.mode + 1;
     }
 
     /**
@@ -142,19 +141,19 @@ class ChessScreen extends Screen {
                     busy = false;
                 }
                 break;
-            case STATE_CURSOR_MOVE:
-                drawRow(g);
-                GameScreen.drawCursor(g, (byte) 0, (byte) 1);
+            case STATE_MENU_ROW:
+                drawMenuRow(g);
+                GameScreen.drawCommand(g, (byte) 0, GameScreen.SLOT_RIGHT);
                 break;
 
             case STATE_SIDE_MENU:
-                drawClocks(g);
-                GameScreen.drawCursor(g, (byte) 0, (byte) 1);
+                drawSideMenu(g);
+                GameScreen.drawCommand(g, (byte) 0, GameScreen.SLOT_RIGHT);
                 break;
             
-            // Shows the snapshot taken by prepareDraw in place of live drawing, since recordMove
+            // Shows the snapshot taken by snapshotBoard in place of live drawing, since recordResult
             // drops the engine and controller.
-            case STATE_MOVE_PENDING:
+            case STATE_GAME_OVER:
                 g.setClip(0, 0, 128, 128);
                 g.drawImage(boardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
@@ -165,7 +164,7 @@ class ChessScreen extends Screen {
      * Draws the side menu over the board: the 18-pixel frame of sprites[5] picked by selection,
      * then the two options cut from sprites[6].
      */
-    void drawClocks(Graphics g) {
+    void drawSideMenu(Graphics g) {
         g.drawImage(GameScreen.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         drawBoard(g);
@@ -200,7 +199,7 @@ class ChessScreen extends Screen {
     /**
      * Draws the five-entry menu row, cutting the strip in sprites[4] into slots 18 pixels wide.
      */
-    void drawRow(Graphics g) {
+    void drawMenuRow(Graphics g) {
         g.drawImage(GameScreen.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         drawBoard(g);
@@ -229,7 +228,7 @@ class ChessScreen extends Screen {
         g.setClip(0, 0, 128, 128);
         // An offscreen Graphics starts out blank, so it needs the background first; the front
         // buffer already holds it.
-        if (g != GameScreen.frontGraphics) {
+        if (g != GameScreen.backgroundGraphics) {
             g.drawImage(GameScreen.background, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
@@ -286,13 +285,13 @@ class ChessScreen extends Screen {
             GameScreen.resetClip();
 
             if (game.offsetX < 0) {
-                GameScreen.frontGraphics.translate(-game.offsetX, 0);
+                GameScreen.backgroundGraphics.translate(-game.offsetX, 0);
             }
-            GameScreen.frontGraphics.drawImage(
+            GameScreen.backgroundGraphics.drawImage(
                     table, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             if (game.offsetX < 0) {
-                GameScreen.frontGraphics.translate(game.offsetX, 0);
+                GameScreen.backgroundGraphics.translate(game.offsetX, 0);
             }
         } catch (IOException e) {
         }
@@ -307,16 +306,16 @@ class ChessScreen extends Screen {
             case ChessScreen.STATE_PLAYER_TURN:
                 handleCursorKey(keyCode);
                 break;
-            case ChessScreen.STATE_CURSOR_MOVE:
-                handleSelectKey(keyCode);
+            case ChessScreen.STATE_MENU_ROW:
+                handleMenuRowKey(keyCode);
                 break;
-            case ChessScreen.STATE_MOVE_DONE:
+            case ChessScreen.STATE_RESULT:
                 resetState(keyCode);
                 break;
             case ChessScreen.STATE_SIDE_MENU:
                 handleSideKey(keyCode);
                 break;
-            case ChessScreen.STATE_MOVE_PENDING:
+            case ChessScreen.STATE_GAME_OVER:
                 handleBackKey(keyCode);
                 break;
         }
@@ -347,7 +346,7 @@ class ChessScreen extends Screen {
      * Left and right move through the five menu entries, wrapping at both ends: left from 0 goes
      * to 4.
      */
-    void handleSelectKey(int keyCode) {
+    void handleMenuRowKey(int keyCode) {
         switch (keyCode) {
             case Canvas.LEFT:
                 cursor--;
@@ -385,32 +384,32 @@ class ChessScreen extends Screen {
 
     /**
      * Closes a game: it snapshots the board, updates the counter for the kind, adds the score and
-     * saves. For example, difficulty 2 with MOVE_QUIET adds scoreTable[1][0] = 6, while MOVE_CHECK
+     * saves. For example, difficulty 2 with RESULT_WIN adds scoreTable[1][0] = 6, while RESULT_DRAW
      * always adds 1.
      */
-    void recordMove(byte kind) {
+    void recordResult(byte kind) {
         GameScreen.frameCounter = 0;
-        // This must come before the state changes, because the STATE_MOVE_PENDING paint shows only
+        // This must come before the state changes, because the STATE_GAME_OVER paint shows only
         // the image made here.
-        prepareDraw();
-        moveKind = kind;
+        snapshotBoard();
+        resultKind = kind;
 
-        if (kind == MOVE_CHECK) {
-            game.resources.state.moveNumber++;
-        } else if (kind == MOVE_CAPTURE) {
-            game.resources.state.blackScore++;
+        if (kind == RESULT_DRAW) {
+            game.storage.state.draws++;
+        } else if (kind == RESULT_LOSS) {
+            game.storage.state.losses++;
         }
 
-        if (kind == MOVE_QUIET) {
-            game.resources.state.redScore++;
+        if (kind == RESULT_WIN) {
+            game.storage.state.wins++;
         }
 
-        state = STATE_MOVE_DONE;
+        state = STATE_RESULT;
 
         GameScreen.playSound(GameScreen.SOUND_MOVE, 1);
-        game.resources.state.currentMove += scoreTable[difficulty - 1][kind];
-        game.resources.state.expandIfNeeded();
-        game.resources.save();
+        game.storage.state.score += scoreTable[difficulty - 1][kind];
+        game.storage.state.expandIfNeeded();
+        game.storage.save();
     }
 
     /**
@@ -419,25 +418,25 @@ class ChessScreen extends Screen {
      */
     void confirmSelection() {
 
-        // Reseeds frameCounter with a random value. recordMove then resets it to 0, and onResume
-        // compares frameCounter against another random value before leaving STATE_MOVE_DONE.
+        // Reseeds frameCounter with a random value. recordResult then resets it to 0, and onResume
+        // compares frameCounter against another random value before leaving STATE_RESULT.
         GameScreen.frameCounter = GameScreen.randomInt(10000);
         if (cursor == 0) {
             switch (selection) {
                 case 0:
-                    game.changeState((byte) 5);
+                    game.changeState(GameScreen.STATE_TITLE);
                     state = STATE_PLAYER_TURN;
                     return;
                 case 1:
-                    recordMove(MOVE_CHECK);
+                    recordResult(RESULT_DRAW);
                     break;
                 case 2:
-                    recordMove(MOVE_CAPTURE);
+                    recordResult(RESULT_LOSS);
                     break;
                 default:
             }
 
-            state = STATE_MOVE_DONE;
+            state = STATE_RESULT;
         } else {
             state = STATE_PLAYER_TURN;
         }
@@ -555,7 +554,7 @@ class ChessScreen extends Screen {
                 onTouch(cursorCol, cursorRow);
                 break;
             case Canvas.GAME_B:
-                enterIdle();
+                openMenuRow();
                 break;
         }
     }
@@ -563,8 +562,8 @@ class ChessScreen extends Screen {
     /**
      * Opens the menu row with its first entry chosen.
      */
-    void enterIdle() {
-        state = STATE_CURSOR_MOVE;
+    void openMenuRow() {
+        state = STATE_MENU_ROW;
         cursor = 0;
     }
 
@@ -572,7 +571,7 @@ class ChessScreen extends Screen {
      * Releases the engine and controller, then renders the board once into boardImage, creating
      * that image only if it does not exist yet.
      */
-    void prepareDraw() {
+    void snapshotBoard() {
 
         if (engine != null) {
             engine = null;
@@ -629,8 +628,8 @@ class ChessScreen extends Screen {
         board.resetBoard(level);
         engine.startSearch();
 
-        moveKind = -1;
-        difficulty = game.resources.state.mode + 1;
+        resultKind = -1;
+        difficulty = game.storage.state.mode + 1;
         moveCount = 0;
     }
 
@@ -645,9 +644,9 @@ class ChessScreen extends Screen {
                 break;
 
             case STATE_PLAYER_TURN:
-                // The last clock digit goes up once every frameInterval frames; normalizeDigits
+                // The last clock digit goes up once every framesPerSecond frames; normalizeDigits
                 // then carries the overflow, so "0009" becomes "0010".
-                if (GameScreen.frameCounter % GameScreen.frameInterval == 0) {
+                if (GameScreen.frameCounter % GameScreen.framesPerSecond == 0) {
                     timeDigits[3]++;
                     DigitFont.normalizeDigits(timeDigits);
                 }
@@ -663,12 +662,12 @@ class ChessScreen extends Screen {
 
                         controller.think(difficulty);
                         // Plays the move the Searcher left in column 100; if searchPhase then
-                        // becomes 1 or 3, the game is recorded as MOVE_CAPTURE.
+                        // becomes 1 or 3, the game is recorded as RESULT_LOSS.
                         applyPending(false);
 
                         if (engine.searchPhase == 1
                                 || engine.searchPhase == 3) {
-                            recordMove(MOVE_CAPTURE);
+                            recordResult(RESULT_LOSS);
                         }
                         GameScreen.playSound(GameScreen.SOUND_PLAY, 1);
                         busy = true;
@@ -678,14 +677,14 @@ class ChessScreen extends Screen {
                 }
                 break;
 
-            case STATE_MOVE_DONE:
+            case STATE_RESULT:
                 // Waits a random number of frames before switching the game state and moving on to
                 // the snapshot state.
                 if (GameScreen.frameCounter > GameScreen.randomInt(1000)) {
                     PlayScene.mode = 1;
                     PlayScene.variant = 0;
-                    game.changeState((byte) 14);
-                    state = STATE_MOVE_PENDING;
+                    game.changeState(GameScreen.STATE_LEVEL);
+                    state = STATE_GAME_OVER;
                 }
                 break;
         }
@@ -708,7 +707,7 @@ class ChessScreen extends Screen {
         // A press on an empty cell with nothing selected opens the menu row. A press on a piece of
         // the side to move selects it, and a second press on the same piece deselects it.
         if (board.selected == -1 && board.cellInfo[square][0] <= 0) {
-            enterIdle();
+            openMenuRow();
         } else if (board.selected == -1) {
             if (board.cellInfo[square][1] == engine.sideToMove && board.cellInfo[square][0] > 0) {
                 board.selected = square;
@@ -736,13 +735,13 @@ class ChessScreen extends Screen {
             }
 
             // Applies the move copied into column 100. If searchPhase is then 1 or 3, the game is
-            // recorded as MOVE_QUIET; either way, moveInProgress lets onResume run the engine's
+            // recorded as RESULT_WIN; either way, moveInProgress lets onResume run the engine's
             // reply.
             applyPending(false);
 
             if (engine.searchPhase == 1
                     || engine.searchPhase == 3) {
-                recordMove(MOVE_QUIET);
+                recordResult(RESULT_WIN);
             }
             busy = true;
             GameScreen.playSound(GameScreen.SOUND_PLAY, 1);
@@ -760,13 +759,11 @@ class ChessScreen extends Screen {
      */
     void applyPending(boolean undo) {
 
-        int targetColumn = 100;
-
         if (!undo) {
             int[] move = new int[6];
 
             for (int idx = 0; idx < move.length; idx++) {
-                move[idx] = engine.searchStack[idx][targetColumn];
+                move[idx] = engine.searchStack[idx][100];
             }
 
             engine.doMove(move, false);
@@ -774,11 +771,10 @@ class ChessScreen extends Screen {
             return;
         }
 
-        int sourceCol = 99;
         int[] move = new int[6];
 
         for (int idx = 0; idx < move.length; idx++) {
-            move[idx] = engine.searchStack[idx][sourceCol];
+            move[idx] = engine.searchStack[idx][99];
         }
 
         engine.doMove(move, true);

@@ -28,8 +28,8 @@ class ChoiceScreen extends Screen {
 	public ChoiceScreen(GameScreen owner) {
 		this.owner = owner;
 		selected = new byte[SLOT_COUNT];
-		selected[0] = owner.resources.state.mode;
-		selected[1] = owner.resources.state.winner;
+		selected[0] = owner.storage.state.mode;
+		selected[1] = owner.storage.state.sound;
 		onShow();
 	}
 
@@ -64,15 +64,15 @@ class ChoiceScreen extends Screen {
 		g.setClip(97, 8 + i * 74, 18, 36);
 		g.drawImage(images[0], 97 - (i + 3) * 18, 8 + i * 74, Graphics.LEFT | Graphics.TOP);
 
-		GameScreen.drawCursor(g, (byte)0, (byte)0);
-		GameScreen.drawCursor(g, (byte)1, (byte)1);
+		GameScreen.drawCommand(g, (byte)0, GameScreen.SLOT_LEFT);
+		GameScreen.drawCommand(g, (byte)1, GameScreen.SLOT_RIGHT);
 	}
 
 	public void onShow() {
 		focus = 0;
 		// 从存储器中读入所记录的选项
-		selected[0] = owner.resources.state.mode;
-		selected[1] = owner.resources.state.winner;
+		selected[0] = owner.storage.state.mode;
+		selected[1] = owner.storage.state.sound;
 		// 读入选项图片
 		if (images == null) {
 			try {
@@ -85,7 +85,7 @@ class ChoiceScreen extends Screen {
 		// 读入背景
 		try {
 			// The tiled background and two label slices go into the owner's buffer through
-			// frontGraphics, so paint only has to blit owner.background. An IOException is
+			// backgroundGraphics, so paint only has to blit owner.background. An IOException is
 			// swallowed and stops the remaining drawing.
 			Image background = Image.createImage("/bg.png");
 			// 重置绘图区域
@@ -96,12 +96,12 @@ class ChoiceScreen extends Screen {
 			background = null;
 			// 在背景缓冲上绘制两列标签
 			Image title = Image.createImage("/6.png");
-			GameScreen.frontGraphics.setClip(9, 17, 21, 92);
-			GameScreen.frontGraphics.drawImage(title, 9, 17, Graphics.LEFT | Graphics.TOP);
-			GameScreen.frontGraphics.setClip(67, 17, 21, 92);
+			GameScreen.backgroundGraphics.setClip(9, 17, 21, 92);
+			GameScreen.backgroundGraphics.drawImage(title, 9, 17, Graphics.LEFT | Graphics.TOP);
+			GameScreen.backgroundGraphics.setClip(67, 17, 21, 92);
 			// Both labels come from one image: the right clip at 67, with the image placed at 46,
 			// shows the image's columns 21 to 41.
-			GameScreen.frontGraphics.drawImage(title, 46, 17, Graphics.LEFT | Graphics.TOP);
+			GameScreen.backgroundGraphics.drawImage(title, 46, 17, Graphics.LEFT | Graphics.TOP);
 		} catch (IOException ie) {
 			
 		}
@@ -139,21 +139,21 @@ class ChoiceScreen extends Screen {
 			if (selected[focus] > maxchoice) selected[focus] = maxchoice;
 			GameScreen.playSound(GameScreen.SOUND_MOVE, 1);
 			break;
-		case 9:
+		case Canvas.GAME_A:
 			// 将玩法记录到存储器中
-			owner.resources.state.mode = selected[0];
+			owner.storage.state.mode = selected[0];
 			// 将音效记录到存储器中
-			owner.resources.state.winner = selected[1];
-			owner.resources.save();
+			owner.storage.state.sound = selected[1];
+			owner.storage.save();
 			// Sound is enabled when option 0 is chosen. There is no break, so this case falls
-			// through to key 10's exit.
+			// through to GAME_B's exit.
 			GameScreen.setSoundEnabled(selected[1] == 0);
 			// 保存后继续执行返回
-		case 10:
+		case Canvas.GAME_B:
 			// mode 1 returns to STATE_MAIN; any other value, such as the 0 set by
-			// GameScreen.navigate, goes to state 5.
+			// GameScreen.navigate, goes to STATE_TITLE.
 			if (mode != 1) {
-				owner.changeState((byte) 5);
+				owner.changeState(GameScreen.STATE_TITLE);
 			} else {
 				owner.changeState(GameScreen.STATE_MAIN);
 			}

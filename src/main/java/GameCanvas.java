@@ -25,34 +25,34 @@ abstract class GameCanvas extends FullCanvas implements Runnable {
      * example, 150 ms gives 2.
      */
     static int frameDelay = 66;// ms per frame, about 15 fps
-    static int frameInterval = 1000 / frameDelay;// frames per second
-    static final byte STATE_PLAY = 0;
-    static final byte STATE_MENU = 1;
-    static final byte STATE_PAUSE = 2;
+    static int framesPerSecond = 1000 / frameDelay;// frames per second
+    static final byte STATE_WAIT = 0;
+    static final byte STATE_LOGO = 1;
+    static final byte STATE_CLUB = 2;
     static final byte STATE_HELP = 3;
-    static final byte STATE_RESULT = 4;
+    static final byte STATE_ABOUT = 4;
     static final byte STATE_TITLE = 5;
-    static final byte CURSOR_WIDTH = 26;
-    static final byte CURSOR_HEIGHT = 11;
-    static final int CURSOR_X_LEFT = 0;
-    static final int CURSOR_Y = 117;
+    static final byte COMMAND_WIDTH = 26;
+    static final byte COMMAND_HEIGHT = 11;
+    static final int COMMAND_X_LEFT = 0;
+    static final int COMMAND_Y = 117;
     /**
-     * 102 + CURSOR_WIDTH 26 = 128 and 117 + CURSOR_HEIGHT 11 = 128, so the two labels fill the
+     * 102 + COMMAND_WIDTH 26 = 128 and 117 + COMMAND_HEIGHT 11 = 128, so the two labels fill the
      * bottom-left and bottom-right corners of the buffer.
      */
-    static final int CURSOR_X_RIGHT = 102;
-    static final int CURSOR_Y_ALT = CURSOR_Y;
-    static final byte SLOT_TOP = 0;
-    static final byte SLOT_BOTTOM = 1;
-    static final byte SLOT_FIRST = SLOT_TOP;
-    static final byte SLOT_SECOND = SLOT_TOP + 2;
+    static final int COMMAND_X_RIGHT = 102;
+    static final int COMMAND_Y_ALT = COMMAND_Y;
+    static final byte SLOT_LEFT = 0;
+    static final byte SLOT_RIGHT = 1;
+    static final byte SLOT_FIRST = SLOT_LEFT;
+    static final byte SLOT_SECOND = SLOT_LEFT + 2;
     static Image commandImage;
     static Thread gameThread;
-    static SplashScreen menu;
+    static SplashScreen splash;
     static Image offscreen;
     static Image background;
     static Graphics offscreenGraphics;
-    static Graphics frontGraphics;
+    static Graphics backgroundGraphics;
     protected byte previousState;
     /**
      * -1 means nothing is pending; changeState sets this field and run() checks it at the top of
@@ -72,7 +72,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable {
     private long frameStart;
     protected int width = getWidth();
     protected int height = getHeight();
-    protected GameStorage resources;
+    protected GameStorage storage;
     protected Screen scene;
     static Random random;
 
@@ -116,7 +116,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable {
             this.frameStart = System.currentTimeMillis();
             frameCounter++;
             frameCounter = frameCounter & 0x7FFFFFFF;
-            // The constructor leaves STATE_MENU pending, so the first frame already calls
+            // The constructor leaves STATE_LOGO pending, so the first frame already calls
             // release().
             if (this.pending != -1)
                 release();
@@ -163,23 +163,23 @@ abstract class GameCanvas extends FullCanvas implements Runnable {
 
         // 根据gameCanvas当前状态渲染
         switch (this.state) {
-        case GameCanvas.STATE_PLAY:
+        case GameCanvas.STATE_WAIT:
             render(g);
             break;
-        case GameCanvas.STATE_MENU:
-            if (!menu.drawFrame(g, 0))
-                changeState(GameCanvas.STATE_PAUSE);
+        case GameCanvas.STATE_LOGO:
+            if (!splash.drawFrame(g, SplashScreen.MODE_LOGO))
+                changeState(GameCanvas.STATE_CLUB);
             break;
-        case GameCanvas.STATE_PAUSE:
-            if (!this.resources.getState().gameOver) {
-                menu.drawFrame(g, 2);
-                drawCursor(g, (byte) 0, SLOT_TOP);
+        case GameCanvas.STATE_CLUB:
+            if (!this.storage.getState().clubSeen) {
+                splash.drawFrame(g, SplashScreen.MODE_CLUB);
+                drawCommand(g, (byte) 0, SLOT_LEFT);
             } else
                 returnToTitle();
             break;
-        case GameCanvas.STATE_RESULT:
-            menu.drawFrame(g, 1);
-            drawCursor(g, (byte) 0, SLOT_TOP);
+        case GameCanvas.STATE_ABOUT:
+            splash.drawFrame(g, SplashScreen.MODE_ABOUT);
+            drawCommand(g, (byte) 0, SLOT_LEFT);
             break;
         // STATE_HELP, STATE_TITLE and any other value are drawn by the scene, which must then be
         // non-null.
@@ -197,25 +197,25 @@ abstract class GameCanvas extends FullCanvas implements Runnable {
     abstract void render(Graphics paramGraphics);
 
     /**
-     * keyPressed also sends STATE_MENU here, but only STATE_PAUSE and STATE_RESULT react. In
-     * STATE_PAUSE, FIRE or GAME_A marks the stored state finished and saves it before the title is
-     * requested; drawScene also sends a finished state to the title.
+     * keyPressed also sends STATE_LOGO here, but only STATE_CLUB and STATE_ABOUT react. In
+     * STATE_CLUB, FIRE or GAME_A marks the club page seen and saves that before the title is
+     * requested; drawScene also sends a seen club page on to the title.
      */
     void handleAction(int action) {
-        if (this.state == GameCanvas.STATE_PAUSE
-            || this.state == GameCanvas.STATE_RESULT)
+        if (this.state == GameCanvas.STATE_CLUB
+            || this.state == GameCanvas.STATE_ABOUT)
             switch (action) {
             case UP:
-                menu.previousPage();
+                splash.previousPage();
                 break;
             case DOWN:
-                menu.nextPage();
+                splash.nextPage();
                 break;
             case FIRE:
             case GAME_A:
-                if (this.state == GameCanvas.STATE_PAUSE) {
-                    this.resources.state.gameOver = true;
-                    this.resources.save();
+                if (this.state == GameCanvas.STATE_CLUB) {
+                    this.storage.state.clubSeen = true;
+                    this.storage.save();
                 }
                 returnToTitle();
                 break;
@@ -228,12 +228,12 @@ abstract class GameCanvas extends FullCanvas implements Runnable {
 
     protected GameCanvas() {
         // 初始化当前的状态
-        this.state = STATE_PLAY;
+        this.state = STATE_WAIT;
         // 上一状态没有
         this.previousState = -1;
         // 重置下一个状态
-        this.pending = STATE_MENU;
-        // 1. 将需要的对象实例化
+        this.pending = STATE_LOGO;
+        // 将需要的对象实例化
         random = new Random();
         random.setSeed(System.currentTimeMillis());
 
@@ -247,8 +247,8 @@ abstract class GameCanvas extends FullCanvas implements Runnable {
             offscreenGraphics = offscreen.getGraphics();
         }
         DigitFont.init();
-        this.resources = GameStorage.getInstance();
-        menu = SplashScreen.getInstance();
+        this.storage = GameStorage.getInstance();
+        splash = SplashScreen.getInstance();
         gameThread = new Thread(this);
         // Started last, so the storage, menu, DigitFont and offscreen buffer exist before run()
         // first touches them.
@@ -256,22 +256,22 @@ abstract class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void changeState(byte state) {
-        // Only queues the change; meanwhile state is STATE_PLAY, which ignores keys and draws
+        // Only queues the change; meanwhile state is STATE_WAIT, which ignores keys and draws
         // through render.
         this.previousState = this.state;
         this.pending = state;
-        this.state = STATE_PLAY;
+        this.state = STATE_WAIT;
     }
 
     protected void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
         switch (this.state) {
-        case GameCanvas.STATE_MENU:
-        case GameCanvas.STATE_PAUSE:
-        case GameCanvas.STATE_RESULT:
+        case GameCanvas.STATE_LOGO:
+        case GameCanvas.STATE_CLUB:
+        case GameCanvas.STATE_ABOUT:
             handleAction(action);
             break;
-        case GameCanvas.STATE_PLAY:
+        case GameCanvas.STATE_WAIT:
             break;
         default:
             if (this.scene != null)
@@ -314,53 +314,53 @@ abstract class GameCanvas extends FullCanvas implements Runnable {
     }
 
     //  --------------- cursor operator ----------------------------------
-    public static void drawCursor(Graphics g, byte index, byte position)
+    public static void drawCommand(Graphics g, byte index, byte position)
     {
-        int x = CURSOR_X_LEFT;
-        int y = CURSOR_Y;
-        // Any position other than SLOT_FIRST uses the right corner, so the SLOT_BOTTOM cursor in
+        int x = COMMAND_X_LEFT;
+        int y = COMMAND_Y;
+        // Any position other than SLOT_FIRST uses the right corner, so the SLOT_RIGHT label in
         // PlayScene appears bottom right.
         if (position == SLOT_FIRST) {
-            x = CURSOR_X_LEFT;
-            y = CURSOR_Y;
+            x = COMMAND_X_LEFT;
+            y = COMMAND_Y;
         } else {
-            x = CURSOR_X_RIGHT;
-            y = CURSOR_Y_ALT;
+            x = COMMAND_X_RIGHT;
+            y = COMMAND_Y_ALT;
         }
 
         // blink: visible for half of every 30 frames
         if (frameCounter % 30 < 15) {
             // At 66 ms per frame, one blink cycle of 30 frames lasts about 2 s.
-            g.setClip(x, y, CURSOR_WIDTH, CURSOR_HEIGHT);
+            g.setClip(x, y, COMMAND_WIDTH, COMMAND_HEIGHT);
             // the command labels are stacked 10 pixels apart in the image
             g.drawImage(commandImage, x, y - 10 * index, Graphics.LEFT | Graphics.TOP);
         }
     }
 
     public int getGameAction(int keyCode) {
-        // Negative codes and the keypad digits 49 to 56 (KEY_NUM1 to KEY_NUM8) both map to
+        // Negative codes and the keypad digits KEY_NUM1 to KEY_NUM8 both map to
         // actions, so either gives the same input; other codes fall back to the canvas default.
         switch (keyCode) {
         case -10:
-        case 53:
+        case KEY_NUM5:
             return FIRE;
         case -7:
-        case 51:
+        case KEY_NUM3:
             return GAME_B;
         case -6:
-        case 49:
+        case KEY_NUM1:
             return GAME_A;
         case -4:
-        case 54:
+        case KEY_NUM6:
             return RIGHT;
         case -3:
-        case 52:
+        case KEY_NUM4:
             return LEFT;
         case -2:
-        case 56:
+        case KEY_NUM8:
             return DOWN;
         case -1:
-        case 50:
+        case KEY_NUM2:
             return UP;
         default:
             return super.getGameAction(keyCode);

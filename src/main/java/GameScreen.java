@@ -3,7 +3,7 @@
  * outgoing scene chosen by previousState and creates or reshows the scene for pending. It then
  * commits pending into state and clears frameCounter, previousState and pending. navigate turns a
  * menu choice into such a change. The constructor allocates a 128×128 background image and keeps
- * its Graphics in the static frontGraphics, which ChoiceScreen and tileBackground draw into.
+ * its Graphics in the static backgroundGraphics, which ChoiceScreen and tileBackground draw into.
  */
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -16,9 +16,9 @@ class GameScreen extends GameCanvas implements Runnable {
 
 
 	public void paint(Graphics g) {
-		// State 1 and STATE_LEVEL get the whole canvas cleared to white before the inherited
+		// STATE_LOGO and STATE_LEVEL get the whole canvas cleared to white before the inherited
 		// painting.
-		if (state == 1 || state == STATE_LEVEL) {
+		if (state == STATE_LOGO || state == STATE_LEVEL) {
 			g.setClip(0, 0, width, height);
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, width, height);
@@ -54,27 +54,27 @@ class GameScreen extends GameCanvas implements Runnable {
 	public GameScreen(GameMiDlet midlet) {
 		GameScreen.midlet = midlet;
 		background = Image.createImage(128, 128);
-		frontGraphics = background.getGraphics();
+		backgroundGraphics = background.getGraphics();
 	}
 
 	public static void resetClip() {
 		// The null checks let these run before the static graphics exist.
-		if (frontGraphics != null) {
-			frontGraphics.setClip(0, 0, 128, 128);
+		if (backgroundGraphics != null) {
+			backgroundGraphics.setClip(0, 0, 128, 128);
 		}
 	}
-	public static void resetBackClip() {
+	public static void resetOffscreenClip() {
 		if (offscreenGraphics != null) {
 			offscreenGraphics.setClip(0, 0, 128, 128);
 		}
 	}
 	public void tileBackground(Image background) {
-		frontGraphics.setClip(0, 0, 128, 128);
+		backgroundGraphics.setClip(0, 0, 128, 128);
 		// Tiles step by the tile's own size up to and including the buffer's width and height, so
 		// partial tiles at the right and bottom edges still get drawn.
 		for (int x = 0; x <= this.background.getWidth(); x += background.getWidth()) {
 			for (int y = 0; y <= this.background.getHeight(); y += background.getHeight()) {
-				frontGraphics.drawImage(background, x, y, Graphics.LEFT | Graphics.TOP);
+				backgroundGraphics.drawImage(background, x, y, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 	}
@@ -90,7 +90,7 @@ class GameScreen extends GameCanvas implements Runnable {
 			changeState(STATE_MAIN);
 			break;
 		case 1:
-			// Mode 0 makes ChoiceScreen leave to state 5 rather than to STATE_MAIN.
+			// Mode 0 makes ChoiceScreen leave to STATE_TITLE rather than to STATE_MAIN.
 			ChoiceScreen.mode = 0;
 			changeState(STATE_CHOICE);
 			break;
@@ -100,11 +100,11 @@ class GameScreen extends GameCanvas implements Runnable {
 			changeState(STATE_LEVEL);
 			break;
 		case 3:
-			changeState((byte) 4);
+			changeState(STATE_ABOUT);
 			break;
 		case 4:
-			changeState((byte) 2);
-			resources.state.gameOver = false;
+			changeState(STATE_CLUB);
+			storage.state.clubSeen = false;
 			break;
 		case 5: // 退出游戏，结束MIDlet的运行
 			midlet.notifyDestroyed();
@@ -118,13 +118,13 @@ class GameScreen extends GameCanvas implements Runnable {
 		switch (previousState) {
 		case -1:
 			break;
-		case 1:
-		case 2:
-		case 4:
-			// States 1, 2 and 4 share menu. It is hidden only when the next state is outside that
+		case STATE_LOGO:
+		case STATE_CLUB:
+		case STATE_ABOUT:
+			// These three states share splash. It is hidden only when the next state is outside that
 			// group, so moving among them keeps it.
-			if (pending != 4 && pending != 1 && pending != 2) {
-				menu.releaseImages();
+			if (pending != STATE_ABOUT && pending != STATE_LOGO && pending != STATE_CLUB) {
+				splash.releaseImages();
 			}
 			break;
 		default:
@@ -163,9 +163,9 @@ class GameScreen extends GameCanvas implements Runnable {
 			if (levelScreen != null) {
 				levelScreen = null;
 			}
-			// mainScreen is built when missing and reset to state 0 when coming from state 5; from
+			// mainScreen is built when missing and reset to state 0 when coming from STATE_TITLE; from
 			// any other state it resumes where it was.
-			if (previousState == 5 || mainScreen == null) {
+			if (previousState == STATE_TITLE || mainScreen == null) {
 				if (mainScreen != null) {
 					mainScreen.state = 0;
 					mainScreen.onShow();
@@ -177,7 +177,7 @@ class GameScreen extends GameCanvas implements Runnable {
 			}
 			scene = mainScreen;
 			break;
-		case 5:
+		case STATE_TITLE:
 			if (menuScreen == null) {
 				menuScreen = new TitleScene(this);
 			} else {
@@ -188,7 +188,7 @@ class GameScreen extends GameCanvas implements Runnable {
 		default:
 			// Any other pending state has no scene and resumes menu instead.
 			scene = null;
-			menu.reset();
+			splash.reset();
 			break;
 		}
 		state = pending;

@@ -133,15 +133,15 @@ public class GameStorage {
 
     class GameState
     {
-        public int redScore;
-        public int blackScore;
-        public int moveNumber;
-        public int currentMove;
+        public int wins;
+        public int losses;
+        public int draws;
+        public int score;
         public byte phase;
         public int growStep;
         public int growThreshold;
-        public boolean gameOver;
-        public byte winner;
+        public boolean clubSeen;
+        public byte sound;
         public byte mode;
 
 
@@ -151,27 +151,27 @@ public class GameStorage {
         }
 
         public void reset() {
-            redScore = 0;
-            blackScore = 0;
-            moveNumber = 0;
-            currentMove = 0;
+            wins = 0;
+            losses = 0;
+            draws = 0;
+            score = 0;
             growStep = 100;
             growThreshold = 200;
             phase = 0;
-            gameOver = false;
-            winner = 0;
+            clubSeen = false;
+            sound = 0;
             mode = 0;
             // Persists the cleared state once the store is open.
             GameStorage.this.save();
         }
 
         /**
-         * When currentMove reaches growThreshold, the threshold grows by growStep and growStep
+         * When score reaches growThreshold, the threshold grows by growStep and growStep
          * becomes the old threshold: starting from 200 and 100 it goes 300, 500, 800, and phase
          * rises once per call.
          */
         public void expandIfNeeded() {
-            if (currentMove >= growThreshold) {
+            if (score >= growThreshold) {
                 int oldThreshold = growThreshold;
                 growThreshold += growStep;
                 growStep = oldThreshold;
@@ -187,15 +187,15 @@ public class GameStorage {
          */
         private void readFrom(DataInputStream d) {
             try {
-                redScore = d.readInt();
-                blackScore = d.readInt();
-                moveNumber = d.readInt();
-                currentMove = d.readInt();
-                gameOver = d.readBoolean();
+                wins = d.readInt();
+                losses = d.readInt();
+                draws = d.readInt();
+                score = d.readInt();
+                clubSeen = d.readBoolean();
                 growStep = d.readInt();
                 growThreshold = d.readInt();
                 phase = d.readByte();
-                winner = d.readByte();
+                sound = d.readByte();
                 mode = d.readByte();
             } catch (IOException e) {
                 System.out.println("read error!");
@@ -215,15 +215,15 @@ public class GameStorage {
             try {
 
                 // write data class info
-                dos.writeInt(redScore);
-                dos.writeInt(blackScore);
-                dos.writeInt(moveNumber);
-                dos.writeInt(currentMove);
-                dos.writeBoolean(gameOver);
+                dos.writeInt(wins);
+                dos.writeInt(losses);
+                dos.writeInt(draws);
+                dos.writeInt(score);
+                dos.writeBoolean(clubSeen);
                 dos.writeInt(growStep);
                 dos.writeInt(growThreshold);
                 dos.writeByte(phase);
-                dos.writeByte(winner);
+                dos.writeByte(sound);
                 dos.writeByte(mode);
 
             } catch (IOException e) {

@@ -5,6 +5,7 @@
  */
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -70,19 +71,19 @@ class HelpScene extends Screen {
     }
 
     public void onKeyReleased(int key) {
-        // These are MIDP game actions: DOWN (6) and UP (1) move between pages 0 and 1, clamped at
+        // These are MIDP game actions: DOWN and UP move between pages 0 and 1, clamped at
         // both ends.
         switch (key) {
-        case 9:
-        case 8:
+        case Canvas.GAME_A:
+        case Canvas.FIRE:
             this.game.changeState(GameScreen.STATE_TITLE);
             break;
-        case 6:
+        case Canvas.DOWN:
             page++;
             if (page > 1)
                 page = 1;
             break;
-        case 1:
+        case Canvas.UP:
             page--;
             if (page < 0)
                 page = 0;

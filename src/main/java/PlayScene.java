@@ -7,6 +7,7 @@
  */
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -68,7 +69,7 @@ public class PlayScene extends Screen {
         if (mode == 0) {
             this.game.changeState(GameScreen.STATE_TITLE);
         } else {
-            this.game.changeState((byte) 10);
+            this.game.changeState(GameScreen.STATE_MAIN);
         }
         pendingCommand = 0;
     }
@@ -96,9 +97,9 @@ public class PlayScene extends Screen {
                         (slots[i]).posY, Graphics.LEFT | Graphics.TOP);
             }
         }
-        GameScreen.drawCursor(g, (byte) 0, GameCanvas.SLOT_TOP);
+        GameScreen.drawCommand(g, (byte) 0, GameCanvas.SLOT_LEFT);
         if (variant == 1)
-            GameScreen.drawCursor(g, (byte) 2, GameCanvas.SLOT_BOTTOM);
+            GameScreen.drawCommand(g, (byte) 2, GameCanvas.SLOT_RIGHT);
     }
 
     public void onHide() {
@@ -153,7 +154,7 @@ public class PlayScene extends Screen {
         }
         int k = (slots.length) / 2;
 
-        // 3. 将this.slots[k]是否到达了目标地点
+        // 将this.slots[k]是否到达了目标地点
         // true 表示已经到了目标地点，false 表示还没有到达目标地点
         return (!slots[k].isAtTarget(true, false));
     }
@@ -179,7 +180,7 @@ public class PlayScene extends Screen {
                 // The 14x32 clip shows one cell of font2.png, chosen by shifting the image left by
                 // (9 - phase) * 14; phase 7 draws at 23 - 28 = -5, exposing the third
                 // cell.
-                gc.drawImage(images[1], 23 - (9 - game.resources.state.phase) * 14, 51, Graphics.LEFT | Graphics.TOP);
+                gc.drawImage(images[1], 23 - (9 - game.storage.state.phase) * 14, 51, Graphics.LEFT | Graphics.TOP);
                 // DigitFont now draws into the composite; GameCanvas.drawScene points it back at
                 // the screen graphics every frame.
                 DigitFont.setGraphics(gc);
@@ -187,7 +188,7 @@ public class PlayScene extends Screen {
                 images[1] = null; // release memory
                 images[1] = Image.createImage("/font3.png");
                 gc.setClip(41, 51, 14, 32);
-                gc.drawImage(images[1], 41 - ChessScreen.moveKind * 14, 51, Graphics.LEFT | Graphics.TOP);
+                gc.drawImage(images[1], 41 - ChessScreen.resultKind * 14, 51, Graphics.LEFT | Graphics.TOP);
 
                 DigitFont.instance.drawNumber(ChessScreen.moveCount, 62, 51);
 
@@ -195,27 +196,27 @@ public class PlayScene extends Screen {
 
                 // The row index is difficulty - 1, so ChessScreen.difficulty must be at least 1
                 // here.
-                DigitFont.instance.drawNumber(ChessScreen.scoreTable[ChessScreen.difficulty - 1][ChessScreen.moveKind], 99, 51);
+                DigitFont.instance.drawNumber(ChessScreen.scoreTable[ChessScreen.difficulty - 1][ChessScreen.resultKind], 99, 51);
             } else {
                 images[1] = null;
                 images[1] = Image.createImage("/font2.png");
                 gc.setClip(23, 49, 14, 32);
-                gc.drawImage(images[1], 23 - (9 - game.resources.state.phase) * 14, 49, Graphics.LEFT | Graphics.TOP);
+                gc.drawImage(images[1], 23 - (9 - game.storage.state.phase) * 14, 49, Graphics.LEFT | Graphics.TOP);
                 DigitFont.setGraphics(gc);
 
-                DigitFont.instance.drawNumber(game.resources.state.redScore, 44, 56);
-                DigitFont.instance.drawNumber(game.resources.state.blackScore, 62, 56);
-                DigitFont.instance.drawNumber(game.resources.state.moveNumber, 81, 56);
+                DigitFont.instance.drawNumber(game.storage.state.wins, 44, 56);
+                DigitFont.instance.drawNumber(game.storage.state.losses, 62, 56);
+                DigitFont.instance.drawNumber(game.storage.state.draws, 81, 56);
                 // shift the score down for shorter numbers and back up for a sign
                 int h = DigitFont.instance.charHeight;
-                if (game.resources.state.currentMove < 100)
+                if (game.storage.state.score < 100)
                     h = 2 * h;
-                if (game.resources.state.currentMove < 0)
+                if (game.storage.state.score < 0)
                     h = h - DigitFont.instance.charHeight;
                 // With character height c, a score of 250 is drawn at y 35 + c and a score of 50
                 // at 35 + 2c. A score of -5 is drawn at 35 + c, since the negative case takes one
                 // c back.
-                DigitFont.instance.drawNumber(game.resources.state.currentMove, 99, 35 + h);
+                DigitFont.instance.drawNumber(game.storage.state.score, 99, 35 + h);
             }
             images[1] = null;
         } catch (IOException e) {
@@ -251,16 +252,15 @@ public class PlayScene extends Screen {
         switch (this.state) {
         case PHASE_ACTIVE:
             switch (key) {
-            // These are MIDP game action codes passed on by GameCanvas.keyPressed: GAME_B is 10,
-            // and FIRE and GAME_A are 8 and 9.
-            case 10:
+            // These are MIDP game actions passed on by GameCanvas.keyPressed.
+            case Canvas.GAME_B:
                 if (variant == 1) {
-                    game.resources.state.reset();
+                    game.storage.state.reset();
                     onShow();
                 }
                 break;
-            case 8:
-            case 9:
+            case Canvas.FIRE:
+            case Canvas.GAME_A:
                 launchSlots();
                 break;
             }

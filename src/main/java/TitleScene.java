@@ -7,6 +7,7 @@
  */
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -38,9 +39,9 @@ public class TitleScene extends Screen {
         this.phase = PHASE_TITLE;
         try {
             Image title = Image.createImage("/title.png");
-            // redraw frontGraphics
+            // redraw backgroundGraphics
             GameScreen.resetClip();
-            GameScreen.frontGraphics.drawImage(title, 0, 0, Graphics.LEFT | Graphics.TOP);
+            GameScreen.backgroundGraphics.drawImage(title, 0, 0, Graphics.LEFT | Graphics.TOP);
         } catch (IOException e) {
         }
         GameScreen.playSound(GameScreen.SOUND_TITLE,0);
@@ -102,7 +103,7 @@ public class TitleScene extends Screen {
             g.drawImage(images[1], this.slots[selected].posX - selected * 19,
                     this.slots[selected].posY - 4, Graphics.LEFT | Graphics.TOP);
         }
-        GameScreen.drawCursor(g, (byte) 0, GameCanvas.SLOT_TOP);
+        GameScreen.drawCommand(g, (byte) 0, GameCanvas.SLOT_LEFT);
     }
 
     public void onHide() {
@@ -155,7 +156,7 @@ public class TitleScene extends Screen {
         }
         int k = (slots.length) / 2;
 
-        // 3. 将this.slots[k]是否到达了目标地点
+        // 将this.slots[k]是否到达了目标地点
         // true 表示已经到了目标地点，false 表示还没有到达目标地点
         return (!slots[k].isAtTarget(true, false));
     }
@@ -203,30 +204,30 @@ public class TitleScene extends Screen {
         case PHASE_TITLE:
             switch (key) {
             // Skips the rest of the timed title wait.
-            case 8:
-            case 9:
+            case Canvas.FIRE:
+            case Canvas.GAME_A:
                 onShow();
             }
             break;
         case PHASE_MENU:
             switch (key) {
-            // LEFT (2) and RIGHT (5) are MIDP game actions. Selection wraps: LEFT from 0 gives -1
+            // LEFT and RIGHT are MIDP game actions. Selection wraps: LEFT from 0 gives -1
             // and becomes 5, and RIGHT from 5 gives 6 and becomes 0. Keys during PHASE_INTRO and
             // PHASE_LEAVE are ignored.
-            case 2:
+            case Canvas.LEFT:
                 selected--;
                 if (selected < 0)
-                    selected += 6;
+                    selected += SLOT_COUNT;
                 GameScreen.playSound(GameScreen.SOUND_MOVE,1);
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 selected++;
-                if (selected >= 6)
-                    selected -= 6;
+                if (selected >= SLOT_COUNT)
+                    selected -= SLOT_COUNT;
                 GameScreen.playSound(GameScreen.SOUND_MOVE,1);
                 break;
-            case 8:
-            case 9:
+            case Canvas.FIRE:
+            case Canvas.GAME_A:
                 GameScreen.playSound(GameScreen.SOUND_SELECT,1);
                 launchSlots();
             }

@@ -8,14 +8,14 @@ public class AboutTest {
     public void downAndUpTurnTwoPagesAndStopAtBothEnds() {
         GameScreen screen = Phone.title();
         Phone.choose(3);
-        Phone.await(() -> GameCanvas.menu.mode == SplashScreen.MODE_ABOUT);
+        Phone.await(() -> GameCanvas.splash.mode == SplashScreen.MODE_ABOUT);
         Phone.press(Phone.DOWN);
-        assertEquals(1, GameCanvas.menu.pageIndex);
+        assertEquals(1, GameCanvas.splash.pageIndex);
         Phone.press(Phone.DOWN);
-        assertEquals(1, GameCanvas.menu.pageIndex);
+        assertEquals(1, GameCanvas.splash.pageIndex);
         Phone.press(Phone.UP);
         Phone.press(Phone.UP);
-        assertEquals(0, GameCanvas.menu.pageIndex);
+        assertEquals(0, GameCanvas.splash.pageIndex);
         Phone.press(Phone.FIRE);
         Phone.menu();
     }

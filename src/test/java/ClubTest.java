@@ -9,13 +9,13 @@ public class ClubTest {
     public void clubPageShowsAgainAndFireConfirmsIt() {
         GameScreen screen = Phone.title();
         Phone.choose(4);
-        Phone.await(() -> screen.state == GameCanvas.STATE_PAUSE);
-        Phone.await(() -> GameCanvas.menu.mode == SplashScreen.MODE_CLUB);
-        assertEquals(false, screen.resources.state.gameOver);
+        Phone.await(() -> screen.state == GameCanvas.STATE_CLUB);
+        Phone.await(() -> GameCanvas.splash.mode == SplashScreen.MODE_CLUB);
+        assertEquals(false, screen.storage.state.clubSeen);
         Phone.press(Phone.FIRE);
-        screen.resources.state.gameOver = false;
-        screen.resources.load();
-        assertTrue(screen.resources.state.gameOver);
+        screen.storage.state.clubSeen = false;
+        screen.storage.load();
+        assertTrue(screen.storage.state.clubSeen);
         Phone.menu();
     }
 }

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class EndGameTest {
 
     GameScreen screen = Phone.title();
-    GameStorage.GameState saved = screen.resources.state;
+    GameStorage.GameState saved = screen.storage.state;
 
     @Test
     public void resignDrawTitleAndBackToPlay() {
@@ -15,24 +15,24 @@ public class EndGameTest {
         Phone.menuRow(chess, 1);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
-        assertEquals(1, saved.blackScore);
-        assertEquals(-3, saved.currentMove);
-        saved.blackScore = 0;
-        screen.resources.load();
-        assertEquals(1, saved.blackScore);
+        assertEquals(1, saved.losses);
+        assertEquals(-3, saved.score);
+        saved.losses = 0;
+        screen.storage.load();
+        assertEquals(1, saved.losses);
         result(chess);
 
         Phone.menuRow(chess, 3);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
-        assertEquals(1, saved.moveNumber);
-        assertEquals(-2, saved.currentMove);
+        assertEquals(1, saved.draws);
+        assertEquals(-2, saved.score);
         result(chess);
 
         Phone.menuRow(chess, 1);
         Phone.press(Phone.FIRE);
         assertEquals(ChessScreen.STATE_PLAYER_TURN, chess.state);
-        assertEquals(1, saved.blackScore);
+        assertEquals(1, saved.losses);
 
         Phone.menuRow(chess, 4);
         Phone.press(Phone.UP);
@@ -47,7 +47,7 @@ public class EndGameTest {
         assertEquals(0, PlayScene.variant);
         Phone.press(Phone.FIRE);
         Phone.await(() -> screen.state == GameScreen.STATE_MAIN);
-        assertEquals(ChessScreen.STATE_MOVE_PENDING, chess.state);
+        assertEquals(ChessScreen.STATE_GAME_OVER, chess.state);
         assertTrue(chess.boardImage != null);
         Phone.press(Phone.FIRE);
         Phone.game();

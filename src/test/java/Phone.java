@@ -47,7 +47,7 @@ class Phone {
     /** Starts the MIDlet and confirms the first-run page. */
     static GameScreen title() {
         start();
-        await(() -> screen.state == GameCanvas.STATE_PAUSE);
+        await(() -> screen.state == GameCanvas.STATE_CLUB);
         press(FIRE);
         return screen;
     }

@@ -7,22 +7,22 @@ public class RecordsTest {
     @Test
     public void gameBClearsTheRecordsAndFireGoesBack() {
         GameScreen screen = Phone.title();
-        GameStorage.GameState saved = screen.resources.state;
-        saved.redScore = 4;
-        saved.blackScore = 2;
-        saved.moveNumber = 1;
-        saved.currentMove = 250;
-        screen.resources.save();
+        GameStorage.GameState saved = screen.storage.state;
+        saved.wins = 4;
+        saved.losses = 2;
+        saved.draws = 1;
+        saved.score = 250;
+        screen.storage.save();
         Phone.choose(2);
         Phone.await(() -> screen.state == GameScreen.STATE_LEVEL
                 && screen.levelScreen.state == PlayScene.PHASE_ACTIVE);
         assertEquals(1, PlayScene.variant);
 
         Phone.press(Phone.GAME_B);
-        assertEquals(0, saved.redScore + saved.blackScore + saved.moveNumber + saved.currentMove);
-        saved.currentMove = 250;
-        screen.resources.load();
-        assertEquals(0, saved.currentMove);
+        assertEquals(0, saved.wins + saved.losses + saved.draws + saved.score);
+        saved.score = 250;
+        screen.storage.load();
+        assertEquals(0, saved.score);
 
         Phone.await(() -> screen.levelScreen.state == PlayScene.PHASE_ACTIVE);
         Phone.press(Phone.FIRE);

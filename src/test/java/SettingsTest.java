@@ -16,11 +16,11 @@ public class SettingsTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.GAME_A);
-        screen.resources.state.mode = 0;
-        screen.resources.state.winner = 0;
-        screen.resources.load();
-        assertEquals(2, screen.resources.state.mode);
-        assertEquals(1, screen.resources.state.winner);
+        screen.storage.state.mode = 0;
+        screen.storage.state.sound = 0;
+        screen.storage.load();
+        assertEquals(2, screen.storage.state.mode);
+        assertEquals(1, screen.storage.state.sound);
         assertFalse(GameCanvas.soundEnabled);
 
         Phone.choose(1);
@@ -34,7 +34,7 @@ public class SettingsTest {
         Phone.press(Phone.GAME_A);
         Phone.choose(0);
         Phone.game();
-        assertEquals(2, screen.resources.state.mode);
+        assertEquals(2, screen.storage.state.mode);
         assertEquals(3, ChessScreen.difficulty);
     }
 }

@@ -7,38 +7,38 @@ public class StorageTest {
 
     @Test
     public void whatIsSavedIsLoadedBackAndTheRankRisesAtTheThreshold() {
-        GameStorage storage = Phone.start().resources;
+        GameStorage storage = Phone.start().storage;
         GameStorage.GameState state = storage.state;
-        state.currentMove = 199;
+        state.score = 199;
         state.expandIfNeeded();
         assertEquals(0, state.phase);
-        state.currentMove = 200;
+        state.score = 200;
         state.expandIfNeeded();
         assertEquals(1, state.phase);
         assertEquals(300, state.growThreshold);
         assertEquals(200, state.growStep);
-        state.redScore = 1;
-        state.blackScore = 2;
-        state.moveNumber = 3;
-        state.gameOver = true;
-        state.winner = 1;
+        state.wins = 1;
+        state.losses = 2;
+        state.draws = 3;
+        state.clubSeen = true;
+        state.sound = 1;
         state.mode = 2;
         storage.save();
 
-        state.redScore = state.blackScore = state.moveNumber = state.currentMove = 0;
+        state.wins = state.losses = state.draws = state.score = 0;
         state.growStep = state.growThreshold = 0;
-        state.phase = state.winner = state.mode = 0;
-        state.gameOver = false;
+        state.phase = state.sound = state.mode = 0;
+        state.clubSeen = false;
         assertEquals(1, storage.load());
-        assertEquals(1, state.redScore);
-        assertEquals(2, state.blackScore);
-        assertEquals(3, state.moveNumber);
-        assertEquals(200, state.currentMove);
-        assertTrue(state.gameOver);
+        assertEquals(1, state.wins);
+        assertEquals(2, state.losses);
+        assertEquals(3, state.draws);
+        assertEquals(200, state.score);
+        assertTrue(state.clubSeen);
         assertEquals(200, state.growStep);
         assertEquals(300, state.growThreshold);
         assertEquals(1, state.phase);
-        assertEquals(1, state.winner);
+        assertEquals(1, state.sound);
         assertEquals(2, state.mode);
     }
 }

@@ -18,7 +18,7 @@ public class TitleMenuTest {
         Phone.press(Phone.FIRE);
         assertEquals(TitleScene.PHASE_LEAVE, title.phase);
         assertEquals(GameCanvas.STATE_TITLE, screen.state);
-        Phone.await(() -> screen.state == GameCanvas.STATE_RESULT);
-        Phone.await(() -> GameCanvas.menu.mode == SplashScreen.MODE_ABOUT);
+        Phone.await(() -> screen.state == GameCanvas.STATE_ABOUT);
+        Phone.await(() -> GameCanvas.splash.mode == SplashScreen.MODE_ABOUT);
     }
 }
