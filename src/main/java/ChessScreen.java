@@ -151,8 +151,8 @@ class ChessScreen extends Screen {
                 GameScreen.drawCommand(g, (byte) 0, GameScreen.SLOT_RIGHT);
                 break;
             
-            // Shows the snapshot taken by snapshotBoard in place of live drawing, since recordResult
-            // drops the engine and controller.
+            // Shows the snapshot taken by snapshotBoard in place of live drawing, since
+            // recordResult drops the engine and controller.
             case STATE_GAME_OVER:
                 g.setClip(0, 0, 128, 128);
                 g.drawImage(boardImage, 0, 0, Graphics.TOP | Graphics.LEFT);

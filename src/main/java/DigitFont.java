@@ -144,12 +144,12 @@ public class DigitFont {
     }
 
     /**
-     * Normalization runs only when normalize is false. With skipZeros set, leading '0' characters
+     * Normalization runs only when normalized is false. With skipZeros set, leading '0' characters
      * are left out until the first other character.
      */
-    public void drawText(char[] value, int x, int y, boolean skipZeros, boolean normalize) {
+    public void drawText(char[] value, int x, int y, boolean skipZeros, boolean normalized) {
         if (graphics != null) {
-            if (!normalize) {
+            if (!normalized) {
                 normalizeDigits(value);
             }
 

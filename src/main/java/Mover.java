@@ -8,8 +8,8 @@
 class Mover {
 
     static final byte MODE_OFF = 0;
-    static final byte MODE_FORWARD = 1;
-    static final byte MODE_REVERSE = 2;
+    static final byte MODE_MOVING = 1;
+    static final byte MODE_DONE = 2;
 
     int posX;
     int posY;
@@ -25,7 +25,7 @@ class Mover {
         velX = 0;
         accelY = 4;
         accelX = 4;
-        motionMode = 0;
+        motionMode = MODE_OFF;
     }
 
     public void setPosition(int x, int y) {
@@ -51,14 +51,14 @@ class Mover {
     }
 
     public void stepX() {
-        if (motionMode == 1) {
+        if (motionMode == MODE_MOVING) {
             velX += accelX;
             posX += velX;
         }
     }
 
     public void stepY() {
-        if (motionMode == 1) {
+        if (motionMode == MODE_MOVING) {
             velY += accelY;
             posY += velY;
         }
@@ -71,7 +71,7 @@ class Mover {
     }
 
     public void markDone() {
-        motionMode = 2;
+        motionMode = MODE_DONE;
     }
 
     public void snapToTarget() {
@@ -81,11 +81,11 @@ class Mover {
     }
 
     public void startMoving() {
-        motionMode = 1;
+        motionMode = MODE_MOVING;
     }
 
     public void stop() {
-        motionMode = 0;
+        motionMode = MODE_OFF;
     }
 
     /**

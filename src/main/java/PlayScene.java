@@ -2,7 +2,7 @@
  * Composes a 111x92 picture off-screen and animates it as six vertical strips that slide in from
  * the right edge, wait for a key, then fly apart. onShow paints a variant-specific picture and
  * DigitFont numbers into images[0] and parks the strips at x 128. onResume is called each frame
- * before paint and advances the strips in PHASE_IDLE and PHASE_EXIT, and paint draws them. onShow
+ * before paint and advances the strips in PHASE_INTRO and PHASE_EXIT, and paint draws them. onShow
  * must run before paint, since drawSlots reads both slots and images.
  */
 import java.io.IOException;
@@ -13,10 +13,10 @@ import javax.microedition.lcdui.Image;
 
 public class PlayScene extends Screen {
 
-    static final byte PHASE_IDLE = 1;
+    static final byte PHASE_INTRO = 1;
     static final byte PHASE_ACTIVE = 2;
     static final byte PHASE_EXIT = 3;
-    static final int SLOT_HEIGHT = 19;
+    static final int SLOT_Y = 19;
     static final byte SLOT_COUNT = 6;
     /**
      * Origins step by 21 and then 18, the strip widths used in drawSlots, so once all slots arrive
@@ -55,7 +55,7 @@ public class PlayScene extends Screen {
         g.drawImage(GameScreen.background, 0, 0, Graphics.LEFT | Graphics.TOP);
 
         switch (this.state) {
-        case PHASE_IDLE:
+        case PHASE_INTRO:
         case PHASE_EXIT:
             drawSlots(g, false);
             break;
@@ -110,11 +110,11 @@ public class PlayScene extends Screen {
     }
 
     public void onResume() {
-        // PHASE_IDLE becomes PHASE_ACTIVE once the last slot arrives. In PHASE_EXIT, leaveScene
+        // PHASE_INTRO becomes PHASE_ACTIVE once the last slot arrives. In PHASE_EXIT, leaveScene
         // runs on the frame the middle slot arrives. State is then set to -1, so no branch runs
         // again and the state change is requested only once.
         switch (this.state) {
-        case PHASE_IDLE:
+        case PHASE_INTRO:
             if (!advanceSlots())
                 this.state = PHASE_ACTIVE;
             break;
@@ -143,8 +143,8 @@ public class PlayScene extends Screen {
             }
         }
 
-        // The last slot is started last, so this returns true, keeping PHASE_IDLE, until that slot
-        // reports arrival.
+        // The last slot is started last, so this returns true, keeping PHASE_INTRO, until that
+        // slot reports arrival.
         return (!this.slots[(this.slots.length - 1)].isAtTarget(true, false));
     }
 
@@ -229,7 +229,7 @@ public class PlayScene extends Screen {
             game.tileBackground(background);
         } catch (IOException e) {
         }
-        this.state = PHASE_IDLE;
+        this.state = PHASE_INTRO;
     }
 
     void layoutSlots() {
@@ -242,8 +242,8 @@ public class PlayScene extends Screen {
             }
             (this.slots[i]).velX = 0;
             (this.slots[i]).accelX = -4;
-            (this.slots[i]).setPosition(128, SLOT_HEIGHT);
-            (this.slots[i]).setTarget(SLOT_X[i], SLOT_HEIGHT);
+            (this.slots[i]).setPosition(128, SLOT_Y);
+            (this.slots[i]).setTarget(SLOT_X[i], SLOT_Y);
         }
 
     }

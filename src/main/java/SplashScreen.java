@@ -171,14 +171,14 @@ public class SplashScreen {
 		stepBack(false);
 	}
 
-	public void stepBack(boolean ignoreLast) {
+	public void stepBack(boolean wrap) {
 		if (mode != -1 && pageCounts[mode] > 1) {
 			pageIndex--;
 			if (pageIndex < 0) {
-				// With ignoreLast set, the index wraps to the last page; otherwise it clamps at 0.
+				// With wrap set, the index wraps to the last page; otherwise it clamps at 0.
 				// For example, with two pages at index 0, true gives 1 and false stays at 0.
 				// Single-page modes and mode -1 are left unchanged.
-				pageIndex = ignoreLast ? pageCounts[mode] - 1 : 0;
+				pageIndex = wrap ? pageCounts[mode] - 1 : 0;
 			}
 		}
 	}
@@ -191,13 +191,13 @@ public class SplashScreen {
 		stepForward(false);
 	}
 	
-	public void stepForward(boolean ignoreLast) {
+	public void stepForward(boolean wrap) {
 		if (mode != -1 && pageCounts[mode] > 1) {
 			pageIndex++;
 			if (pageIndex > pageCounts[mode] - 1) {
-				// Mirrors stepBack: the index wraps to 0 when ignoreLast is set, and otherwise
+				// Mirrors stepBack: the index wraps to 0 when wrap is set, and otherwise
 				// stays on the last page.
-				pageIndex = ignoreLast ? 0 : pageCounts[mode] - 1;
+				pageIndex = wrap ? 0 : pageCounts[mode] - 1;
 			}
 		}
 	}

@@ -17,7 +17,7 @@ public class TitleScene extends Screen {
     static final byte PHASE_INTRO = 1;
     static final byte PHASE_MENU = 2;
     static final byte PHASE_LEAVE = 3;
-    static final int SLOT_HEIGHT = 19;
+    static final int SLOT_Y = 19;
     static final byte SLOT_COUNT = 6;
     /**
      * Origins step by exactly 19, the strip width in drawSlots, so the six strips tile the image
@@ -122,7 +122,7 @@ public class TitleScene extends Screen {
                 this.phase = PHASE_MENU;
             break;
         case PHASE_LEAVE:
-            if (!isWaveDone()) {
+            if (!advanceWaveSlots()) {
                 startGame();
                 phase = -1;
             }
@@ -150,7 +150,7 @@ public class TitleScene extends Screen {
      * Returns true while middle strip 3 is still short of its target; onResume acts on the first
      * false.
      */
-    private boolean isWaveDone() {
+    private boolean advanceWaveSlots() {
         for (int i = 0; i < slots.length; i++) {
             (slots[i]).stepX();
         }
@@ -193,8 +193,8 @@ public class TitleScene extends Screen {
                 this.slots[i] = new Mover();
             }
             this.slots[i].accelX = -4;
-            this.slots[i].setPosition(128, SLOT_HEIGHT);
-            this.slots[i].setTarget(SLOT_X[i], SLOT_HEIGHT);
+            this.slots[i].setPosition(128, SLOT_Y);
+            this.slots[i].setTarget(SLOT_X[i], SLOT_Y);
         }
 
     }
