@@ -19,7 +19,7 @@ public class GameStorage {
     /**
      * Shared store handle, null until an open succeeds; save and load do nothing while it is null.
      */
-    private static RecordStore s = null;
+    private static RecordStore store = null;
     /**
      * Record id that load found or created; save writes to it, so load has to run first.
      */
@@ -44,11 +44,11 @@ public class GameStorage {
             instance = new GameStorage();
         }
 
-        if(s==null) {
+        if(store==null) {
             try {
-                // If opening throws, s stays null and the exception is dropped, so the next
+                // If opening throws, store stays null and the exception is dropped, so the next
                 // getInstance call tries again.
-                s = RecordStore.openRecordStore(STORE_NAME, true);// 打开这个记录表,如果没有则新建
+                store = RecordStore.openRecordStore(STORE_NAME, true);// 打开这个记录表,如果没有则新建
                 instance.load();
             } catch (Exception e) {
             }
@@ -59,7 +59,7 @@ public class GameStorage {
     }
 
     public void save() {
-        if (s != null) {
+        if (store != null) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             DataOutputStream dos = new DataOutputStream(baos);
@@ -69,7 +69,7 @@ public class GameStorage {
             byte[] b = baos.toByteArray();
 
             try {
-                s.setRecord(id, b, 0, b.length);
+                store.setRecord(id, b, 0, b.length);
             } catch (RecordStoreException e) {
                 System.out.println("save failed.");
             }
@@ -81,11 +81,11 @@ public class GameStorage {
      * was empty (a new record is then written) or the read failed.
      */
     public int load() {
-        if (s != null) {
+        if (store != null) {
             byte[] temp = null;
             try {
 
-                if (s.getNumRecords() == 0) {
+                if (store.getNumRecords() == 0) {
                     // 说明表是空的，没有任何记录
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -96,13 +96,13 @@ public class GameStorage {
 
                     byte[] b = baos.toByteArray();
 
-                    this.id = s.addRecord(b, 0, b.length);
+                    this.id = store.addRecord(b, 0, b.length);
                     return 0;
                 }
 
                 // Reads the record whose id is one below the next id to be assigned; a next id of
                 // 0 or less returns 0.
-                this.id = s.getNextRecordID();
+                this.id = store.getNextRecordID();
 
                 if (this.id > 0) {
                     this.id--;
@@ -110,7 +110,7 @@ public class GameStorage {
                     return 0;
                 }
 
-                temp = s.getRecord(this.id);
+                temp = store.getRecord(this.id);
                 if (temp == null)
                     return 0;
 
