@@ -591,7 +591,7 @@ class ChessScreen extends Screen {
     /**
      * Builds a new game: it releases the old objects, clears the clock to "0000", loads the
      * sprites, places the cursor at column 3 and row 4, and draws the table. It then creates a
-     * board that the search and the Searcher share, and resets it for level before startSearch.
+     * board that the search and the Searcher share, and resets it for level before newGame.
      */
     public void initGame() {
         onHide();
@@ -626,7 +626,7 @@ class ChessScreen extends Screen {
         controller = new Searcher(this, engine, board);
 
         board.resetBoard(level);
-        engine.startSearch();
+        engine.newGame();
 
         resultKind = -1;
         difficulty = game.storage.state.mode + 1;
@@ -652,21 +652,21 @@ class ChessScreen extends Screen {
                 }
 
                 // The engine replies only after paint has drawn the player's move and cleared
-                // busy, and only while searchPhase is 0 or 2.
+                // busy, and only while gameStatus is 0 or 2.
                 if (!busy && moveInProgress) {
-                    if (engine.searchPhase == 0 || 
-                            engine.searchPhase == 2) {
+                    if (engine.gameStatus == 0 || 
+                            engine.gameStatus == 2) {
                         if (board.selected != -1) {
                             board.selected = -1;
                         }
 
                         controller.think(difficulty);
-                        // Plays the move the Searcher left in column 100; if searchPhase then
+                        // Plays the move the Searcher left in column 100; if gameStatus then
                         // becomes 1 or 3, the game is recorded as RESULT_LOSS.
                         applyPending(false);
 
-                        if (engine.searchPhase == 1
-                                || engine.searchPhase == 3) {
+                        if (engine.gameStatus == 1
+                                || engine.gameStatus == 3) {
                             recordResult(RESULT_LOSS);
                         }
                         GameScreen.playSound(GameScreen.SOUND_PLAY, 1);
@@ -734,13 +734,13 @@ class ChessScreen extends Screen {
                 return true;
             }
 
-            // Applies the move copied into column 100. If searchPhase is then 1 or 3, the game is
+            // Applies the move copied into column 100. If gameStatus is then 1 or 3, the game is
             // recorded as RESULT_WIN; either way, moveInProgress lets onResume run the engine's
             // reply.
             applyPending(false);
 
-            if (engine.searchPhase == 1
-                    || engine.searchPhase == 3) {
+            if (engine.gameStatus == 1
+                    || engine.gameStatus == 3) {
                 recordResult(RESULT_WIN);
             }
             busy = true;

@@ -6,7 +6,7 @@
  * fills moveList with captures first, then moves to empty squares, trying each by applying it to
  * the shared board and pieceList, testing it and undoing it. searchStack keeps a move record per
  * ply for the repetition checks, and shiftHistory turns the fresh move list and those checks into
- * searchPhase.
+ * gameStatus.
  */
 class ChessSearch {
     /**
@@ -56,7 +56,7 @@ class ChessSearch {
      */
     int[][] moveList = new int[81][6];
     /**
-     * Indexed [field][ply] with the same six fields as a move row; startSearch writes a sentinel
+     * Indexed [field][ply] with the same six fields as a move row; newGame writes a sentinel
      * into column 99.
      */
     int[][] searchStack = new int[6][225];
@@ -70,7 +70,7 @@ class ChessSearch {
     int ply;
     int depthCounter;
     int moveCount;
-    int searchPhase;
+    int gameStatus;
     BoardLayout board;
 
     // Precomputes, per square difference, which piece types may cover it, the step to walk and the blocking offset
@@ -122,9 +122,9 @@ class ChessSearch {
 
     /**
      * Rebuilds the piece lists, starts ply at 100 and writes column 99 with capture field 1, so
-     * backward scans in evaluateDepth stop there; side 0 then moves first.
+     * backward scans in countRepetitions stop there; side 0 then moves first.
      */
-    void startSearch() {
+    void newGame() {
         buildPieceLists();
         ply = 100;
 
@@ -136,7 +136,7 @@ class ChessSearch {
         depthCounter = 0;
         sideToMove = 0;
         otherSide = 1;
-        searchPhase = 0;
+        gameStatus = 0;
         generateAll();
     }
 
@@ -378,7 +378,7 @@ class ChessSearch {
      * the window moves down to end at high. If the move at ply was a capture, start stays at
      * ply+1, above high = ply-3, so 1 returns at once.
      */
-    int evaluateDepth(boolean stopAtQuiet) {
+    int countRepetitions(boolean stopAtQuiet) {
         int count = 0;
         int start = ply + 1;
         int end = ply + 1;
@@ -491,7 +491,7 @@ class ChessSearch {
         current[0] = board.cellInfo[current[3]][0];
         current[1] = 0;
         int dirStart, dirEnd, to, d;
-        int riverFlag;
+        int onEdgeRank;
         switch (current[0]) {
             case 1:
             case 6:
@@ -547,7 +547,7 @@ class ChessSearch {
                 }
                 break;
             case 7:
-                riverFlag = 0;
+                onEdgeRank = 0;
                 dirEnd = 2;
                 // Inside its own sideCells the piece gets only index 0, the forward step; outside
                 // them it also gets the sideways steps 1 and 2.
@@ -555,11 +555,11 @@ class ChessSearch {
                     dirEnd = 0;
                 }
                 if ((current[3] >= 51 && current[3] <= 59) || (current[3] >= 195 && current[3] <= 203)) {
-                    riverFlag = 1;
+                    onEdgeRank = 1;
                 }
                 // On the edge rows the loop starts at 1 and skips the forward step; for example,
                 // side 0 on square 199 outside its sideCells tries only 200 and 198.
-                for (int idx = riverFlag != 0 ? 1 : 0; idx <= dirEnd; idx++) {
+                for (int idx = onEdgeRank != 0 ? 1 : 0; idx <= dirEnd; idx++) {
                     to = current[3] + pawnSteps[sideToMove][idx];
                     if (board.cellInfo[to][0] == 0 && board.walkable[to]) {
                         current[2] = to;
@@ -599,14 +599,14 @@ class ChessSearch {
     }
 
     /**
-     * depth is measured before the shift; after moves are regenerated, searchPhase becomes 1 with
+     * depth is measured before the shift; after moves are regenerated, gameStatus becomes 1 with
      * no moves under attack, 3 with no moves otherwise, and 2 when attacked with moves. It becomes
      * 4, with the list emptied, when depth reaches 3, and that test also replaces phases 1 and 3.
      */
     void shiftHistory(int direction) {
-        searchPhase = 0;
+        gameStatus = 0;
         int flag = 0;
-        int depth = evaluateDepth(false);
+        int depth = countRepetitions(false);
         int k;
         switch (direction) {
             case -1:
@@ -640,16 +640,16 @@ class ChessSearch {
         if (!hasMoves) {
             if (attacked) {
                 flag = 1;
-                searchPhase = 1;
+                gameStatus = 1;
             } else {
-                searchPhase = 3;
+                gameStatus = 3;
             }
         }
 
         if (attacked && flag == 0) {
-            searchPhase = 2;
+            gameStatus = 2;
         } else if (depth >= 3) {
-            searchPhase = 4;
+            gameStatus = 4;
             moveCount = 0;
         }
     }

@@ -52,10 +52,10 @@ class Searcher {
      */
     boolean[] flags;
     /**
-     * Root values that search hands to the first node as its extensions: [0] and [1] hold the
+     * Root values that search hands to the first node as its parentScores: [0] and [1] hold the
      * negated material score, and [2] says whether a remembered root move exists.
      */
-    int[] bestScores;
+    int[] rootScores;
     boolean finished;
     int iteration;
     int bestScore;
@@ -71,7 +71,7 @@ class Searcher {
      * The parent's scores as seen by the current node: [0] is the parent's result score, [1] its
      * static score, and [2] whether this node lies on the remembered line.
      */
-    int[] extensions;
+    int[] parentScores;
     /**
      * The current node's remembered best line, per move field and per ply from 99 to 224;
      * searchWindow replaces it on entry and restores it on exit.
@@ -86,17 +86,17 @@ class Searcher {
      * Best root line kept across iterations; search copies it into pendingMoves and back out
      * again.
      */
-    short[][] storedBoard;
+    short[][] rootLine;
     /**
      * Move-ordering stage now running: 3 is the remembered line, 2 recaptures, 1 the remembered
      * moves, and 0 other captures and quiet moves. isDuplicate uses it to skip repeats.
      */
     int stage;
     /**
-     * Remaining depth given to the child of the current move: ply minus one, or ply unchanged when
-     * the move gives check.
+     * Remaining depth given to the child of the current move: depth minus one, or depth unchanged
+     * when the move gives check.
      */
-    int reduction;
+    int childDepth;
     /**
      * Best score found so far at the current node; it starts at the stand-pat score or at the
      * no-move score.
@@ -112,7 +112,7 @@ class Searcher {
      */
     boolean pruned;
     /**
-     * Scores of the move being tried, passed to the child as its extensions: [0] is the result,
+     * Scores of the move being tried, passed to the child as its parentScores: [0] is the result,
      * [1] the static score, and [2] the remembered-line flag.
      */
     int[] scores;
@@ -122,22 +122,21 @@ class Searcher {
      * Remaining depth of the current node in plies, which is separate from board.ply, the count
      * that starts at 100.
      */
-    int ply;
+    int depth;
     int calls;
     ChessSearch board;
     BoardLayout position;
-    ChessScreen options;
+    ChessScreen screen;
 
     /**
      * Rank-indexed tables have 10 entries and file-indexed tables have 9; per-ply arrays have 225
      * entries, so plies from 100 have room up to 224.
      */
     Searcher(ChessScreen opt, ChessSearch b, BoardLayout layout) {
-        int[][] arr = new int[3][8];
-        arr[0] = new int[]{ 0, 4096, 1664, 1152, 1024, 320, 288, 256 };
-        arr[1] = new int[]{ 0, 4096, 1664, 1152, 1024, 320, 288, 896 };
-        arr[2] = new int[]{ 0, 4096, 1664, 1152, 1024, 256, 256, 256 };
-        materialWeights = arr;
+        materialWeights = new int[3][8];
+        materialWeights[0] = new int[]{ 0, 4096, 1664, 1152, 1024, 320, 288, 256 };
+        materialWeights[1] = new int[]{ 0, 4096, 1664, 1152, 1024, 320, 288, 896 };
+        materialWeights[2] = new int[]{ 0, 4096, 1664, 1152, 1024, 256, 256, 256 };
         ringDistance = new int[]{ 0, 1, 2, 3, 4, 4, 3, 2, 1, 0 };
         rowWeight = new int[]{ 0, 0, 0, 0, 0, 1, 2, 3, 4, 4 };
         fileWeight = new int[]{ 0, 1, 2, 3, 4, 3, 2, 1, 0 };
@@ -150,14 +149,14 @@ class Searcher {
         costTable = new byte[3][2][255];
         featureTable = new byte[2][8][255];
         flags = new boolean[225];
-        bestScores = new int[3];
+        rootScores = new int[3];
         savedLines = new short[2][6][225];
-        extensions = new int[3];
+        parentScores = new int[3];
         pendingMoves = new int[6][225];
         moveData = new short[6][225];
-        storedBoard = new short[6][225];
+        rootLine = new short[6][225];
         scores = new int[3];
-        options = opt;
+        screen = opt;
         board = b;
         position = layout;
     }
@@ -225,95 +224,95 @@ class Searcher {
     }
 
     /**
-     * Fills featureTable from costTable, so computeCosts must run first. Here tx holds the rank
-     * and jx the file, because square 51 is rank 0, file 0.
+     * Fills featureTable from costTable, so computeCosts must run first. Square 51 is rank 0,
+     * file 0.
      */
     void computeFeatures() {
-        int j, ty, tx, jx, jy, jk;
+        int sq, owner, rank, file, enemy, to;
 
-        for (j = 51; j <= 203; j++) {
-            if (position.walkable[j]) {
-                for (ty = 0; ty < 2; ++ty) {
-                    tx = (byte) ((j >> 4 & 15) - 3);
-                    jx = (byte) ((j & 15) - 3);
+        for (sq = 51; sq <= 203; sq++) {
+            if (position.walkable[sq]) {
+                for (owner = 0; owner < 2; ++owner) {
+                    rank = (sq >> 4 & 15) - 3;
+                    file = (sq & 15) - 3;
                     // Distance from the centre in rowPenalty and colPenalty steps; for example,
                     // rank 0 and file 0 give 4 + 4 = 8.
-                    int plyFactor = ((int) rowPenalty[tx]) + ((int) colPenalty[jx]);
-                    jy = (byte) (1 - ty);
-                    featureTable[ty][1][j] = 0;
-                    featureTable[ty][6][j] = 0;
-                    featureTable[ty][5][j] = 0;
+                    int centreDistance = rowPenalty[rank] + colPenalty[file];
+                    enemy = 1 - owner;
+                    featureTable[owner][1][sq] = 0;
+                    featureTable[owner][6][sq] = 0;
+                    featureTable[owner][5][sq] = 0;
                     int moveScore = 0;
                     for (int i = 0; i < 8; ++i) {
-                        jk = j + ChessSearch.knightOffsets[i];
-                        if (position.walkable[jk]) {
-                            int blockScore = costTable[1][ty][jk];
+                        to = sq + ChessSearch.knightOffsets[i];
+                        if (position.walkable[to]) {
+                            int blockScore = costTable[1][owner][to];
                             // queenOffsets[i >> 1] is the adjacent square shared by knight offsets
                             // 2k and 2k+1; while that square is occupied, the target counts at
                             // half value.
-                            if (position.cellInfo[j + ChessSearch.queenOffsets[i >> 1]][0] != 0) {
+                            if (position.cellInfo[sq + ChessSearch.queenOffsets[i >> 1]][0] != 0) {
                                 blockScore >>= 1;
                             }
                             moveScore += blockScore;
                         }
                     }
                     // Type-4 value: half of the summed target values minus the distance. For
-                    // example, unblocked targets worth 14, 11 and 11 give 18 - plyFactor.
-                    featureTable[ty][4][j] = (byte) ((moveScore >> 1) - plyFactor);
-                    int jz = 2;
+                    // example, unblocked targets worth 14, 11 and 11 give 18 - centreDistance.
+                    featureTable[owner][4][sq] = (byte) ((moveScore >> 1) - centreDistance);
+                    int lastStep = 2;
                     moveScore = 0;
                     // On its own side's cells only step 0 counts; elsewhere steps 0 to 2 count.
-                    if (position.sideCells[ty][j]) {
-                        jz = 0;
+                    if (position.sideCells[owner][sq]) {
+                        lastStep = 0;
                     }
-                    for (int i = 0; i <= jz; ++i) {
-                        jk = j + ChessSearch.pawnSteps[ty][i];
-                        if (position.walkable[jk]) {
-                            moveScore += costTable[2][ty][jk];
+                    for (int i = 0; i <= lastStep; ++i) {
+                        to = sq + ChessSearch.pawnSteps[owner][i];
+                        if (position.walkable[to]) {
+                            moveScore += costTable[2][owner][to];
                         }
                     }
-                    // jx is the file, so this halves type-7 values on file 4 while material is
+                    // This halves type-7 values on file 4 while material is
                     // above the limit.
-                    if (materialSum > scoreLimit && jx == 4) {
+                    if (materialSum > scoreLimit && file == 4) {
                         moveScore >>= 1;
                     }
-                    featureTable[ty][7][j] = (byte) moveScore;
+                    featureTable[owner][7][sq] = (byte) moveScore;
                     moveScore = 0;
                     int attackScore = 0;
                     // Both sums run on across all four directions, and the writes after each walk
                     // overwrite the table entries, so the values left after direction 0 cover all
                     // four directions.
                     for (int i = 3; i >= 0; --i) {
-                        jk = j;
+                        to = sq;
                         int done = 0;
                         int clear = 1;
                         int open = 1;
                         // Walk along the line until leaving the board.
                         do {
-                            jk += ChessSearch.queenOffsets[i];
-                            if (position.walkable[jk]) {
+                            to += ChessSearch.queenOffsets[i];
+                            if (position.walkable[to]) {
                                 // A square counts in full up to and including the first blocking
                                 // piece and at half value beyond it; type-2 pieces do not block.
                                 // Once a type-7 piece on its own side's cells is met, the rest of
                                 // that line adds no attack value.
                                 if (open != 0) {
                                     if (clear != 0) {
-                                        attackScore += costTable[1][ty][jk];
+                                        attackScore += costTable[1][owner][to];
                                     } else {
-                                        attackScore += costTable[1][ty][jk] >> 1;
+                                        attackScore += costTable[1][owner][to] >> 1;
                                     }
                                 }
                                 // costTable[0] is added along the whole line, whatever pieces
                                 // stand on it.
-                                moveScore += costTable[0][ty][jk];
-                                if (position.cellInfo[jk][0] != 0 && position.cellInfo[jk][0] != 2) {
+                                moveScore += costTable[0][owner][to];
+                                if (position.cellInfo[to][0] != 0 && position.cellInfo[to][0] != 2) {
                                     clear = 0;
                                 }
-                                if (position.cellInfo[jk][0] == 7) {
-                                    if (position.cellInfo[jk][1] == jy && position.sideCells[jy][jk]) {
+                                if (position.cellInfo[to][0] == 7) {
+                                    if (position.cellInfo[to][1] == enemy && position.sideCells[enemy][to]) {
                                         open = 0;
                                     }
-                                    if (position.cellInfo[jk][1] == ty && position.sideCells[ty][jk]) {
+                                    if (position.cellInfo[to][1] == owner && position.sideCells[owner][to]) {
                                         open = 0;
                                     }
                                 }
@@ -321,11 +320,11 @@ class Searcher {
                                 done = 1;
                             }
                         } while (done == 0);
-                        featureTable[ty][2][j] = (byte) (attackScore >> 2);
-                        featureTable[ty][3][j] = (byte) (moveScore >> 2);
+                        featureTable[owner][2][sq] = (byte) (attackScore >> 2);
+                        featureTable[owner][3][sq] = (byte) (moveScore >> 2);
                         // Feature 3 is zero on squares in the opponent's goalCells.
-                        if (position.goalCells[jy][j]) {
-                            featureTable[ty][3][j] = 0;
+                        if (position.goalCells[enemy][sq]) {
+                            featureTable[owner][3][sq] = 0;
                         }
                     }
                 }
@@ -474,16 +473,16 @@ class Searcher {
 
     /**
      * Runs after a move is made and before it is searched deeper; true ends the recursion, with
-     * scores[0] as the move's value. At ply 101, an evaluateDepth(false) result of 3 or more
+     * scores[0] as the move's value. At ply 101, a countRepetitions(false) result of 3 or more
      * scores 0, and a result of 2 adds (baseScore >> 2) * 2; for example, baseScore 400 adds 200.
-     * From ply 103 on, evaluateDepth(true) of 2 or more scores 0, while ply 102 always returns
+     * From ply 103 on, countRepetitions(true) of 2 or more scores 0, while ply 102 always returns
      * false.
      */
-    boolean checkEndgame() {
+    boolean checkRepetition() {
         int jx;
 
         if (board.ply == 101) {
-            jx = board.evaluateDepth(false);
+            jx = board.countRepetitions(false);
             if (jx >= 3) {
                 scores[0] = 0;
                 return true;
@@ -499,7 +498,7 @@ class Searcher {
         if (board.ply < 103) {
             return false;
         }
-        if (board.evaluateDepth(true) >= 2) {
+        if (board.countRepetitions(true) >= 2) {
             scores[0] = 0;
             return true;
         }
@@ -575,7 +574,7 @@ class Searcher {
         int[] move;
 
         ++calls;
-        reduction = ply - 1;
+        childDepth = depth - 1;
         // First-iteration shortcut at no-depth nodes from ply 102: a capture is skipped without
         // being made when the captured type code is not below the mover's (lower codes weigh
         // more), except during the recapture stage or when the mover is the piece that landed two
@@ -593,9 +592,9 @@ class Searcher {
             move[i] = board.searchStack[i][board.ply];
         }
         // Static score from the mover's side: the negated parent static score plus this move's
-        // gain. At the root, extensions[1] is -materialScore, so the score starts from
+        // gain. At the root, parentScores[1] is -materialScore, so the score starts from
         // materialScore.
-        scores[1] = -extensions[1] + edgeScore(move);
+        scores[1] = -parentScores[1] + edgeScore(move);
         board.applyMove(move, false);
         markAttacked();
         if (flags[board.ply]) {
@@ -605,11 +604,11 @@ class Searcher {
         }
         // A checking move keeps its full depth instead of losing one ply.
         if (flags[board.ply]) {
-            reduction = ply;
+            childDepth = depth;
         }
         // Below the root, a non-checking move with no depth left is skipped without recursion when
         // its static score cannot raise alpha.
-        if (reduction <= 0 && !flags[board.ply] && board.ply > 100 && canPrune(scores[1])) {
+        if (childDepth <= 0 && !flags[board.ply] && board.ply > 100 && canPrune(scores[1])) {
             for (int i = 0; i < 6; ++i) {
                 move[i] = board.searchStack[i][board.ply];
             }
@@ -666,7 +665,7 @@ class Searcher {
         nullWindow = false;
         // On the remembered line, the stage-3 move passes the line flag to its child, and every
         // later move is tried first with a zero window once bestBound has reached alpha.
-        if (extensions[2] == 1) {
+        if (parentScores[2] == 1) {
             if (stage == 3) {
                 if (pendingMoves[0][board.ply + 1] != 0) {
                     scores[2] = 1;
@@ -683,7 +682,7 @@ class Searcher {
             if (tryMove()) {
                 return false;
             }
-            if (!checkEndgame()) {
+            if (!checkRepetition()) {
                 if (board.ply < 225) {
                     board.switchSide(1);
                     // The child scores from the opponent's side, so its result is negated; the
@@ -691,10 +690,10 @@ class Searcher {
                     if (nullWindow) {
                         scores[0] =
                                 -searchWindow(
-                                        -alpha - 1, -alpha, reduction, scores, moveData);
+                                        -alpha - 1, -alpha, childDepth, scores, moveData);
                     } else {
                         scores[0] =
-                                -searchWindow(-beta, -alpha, reduction, scores, moveData);
+                                -searchWindow(-beta, -alpha, childDepth, scores, moveData);
                     }
                     board.switchSide(-1);
                 }
@@ -707,9 +706,9 @@ class Searcher {
             if (finished) {
                 return true;
             }
-            // The stop is read from options.moveInProgress but is never taken during the first
+            // The stop is read from screen.moveInProgress but is never taken during the first
             // iteration.
-            if (!options.moveInProgress) {
+            if (!screen.moveInProgress) {
                 finished = true;
             }
             if (iteration <= 1) {
@@ -735,7 +734,7 @@ class Searcher {
                 // On the remembered line with two or more plies left, the best score is raised by
                 // 8 but kept below beta; for example, best 100 with beta 500 gives 108, and with
                 // beta 105 gives 104.
-                if (ply >= 2 && extensions[2] == 1 && !nullWindow) {
+                if (depth >= 2 && parentScores[2] == 1 && !nullWindow) {
                     bestBound = Math.min(bestBound + 8, beta - 1);
                 }
                 alpha = bestBound;
@@ -781,8 +780,7 @@ class Searcher {
      * through searchDepth; it returns true as soon as one of them asks to stop.
      */
     private boolean generateMoves(int square) {
-        int d1,
-                dir,
+        int dir,
                 to,
                 v1;
         boolean predGoal = true;
@@ -856,10 +854,9 @@ class Searcher {
                 break;
             // Type 7 takes only step 0 on its own sideCells and steps 0 to 2 elsewhere.
             case 7:
-                d1 = 0;
                 dir = 2;
                 if (position.sideCells[board.sideToMove][board.searchStack[3][board.ply]]) {
-                    dir = d1;
+                    dir = 0;
                 }
                 // On the first or last rank the forward step is skipped.
                 if (board.searchStack[3][board.ply] < 51
@@ -892,9 +889,9 @@ class Searcher {
         boolean success = false;
         // A node with no depth left whose parent gave no check stands pat on the negated parent
         // score and may cut off at once.
-        pruned = ply <= 0 && !flags[board.ply - 1];
+        pruned = depth <= 0 && !flags[board.ply - 1];
         if (pruned) {
-            bestBound = -extensions[0];
+            bestBound = -parentScores[0];
             if (alpha < bestBound) {
                 alpha = bestBound;
                 if (bestBound >= beta) {
@@ -979,14 +976,14 @@ class Searcher {
     /**
      * Recursion entry for a child node. Every per-node field is shared, so each one is saved,
      * replaced by the child's values and restored after evaluatePosition; the parent's scores
-     * become the child's extensions, and the moves buffer becomes its remembered line. On return,
+     * become the child's parentScores, and the moves buffer becomes its remembered line. On return,
      * the child's final line is written into moveData for saveLine to pick up.
      */
-    int searchWindow(int alpha, int beta, int newPly, int[] newExtensions, short[][] moves) {
+    int searchWindow(int alpha, int beta, int newDepth, int[] newScores, short[][] moves) {
         int result;
         int jy;
 
-        int[] savedExtensions = new int[3];
+        int[] savedParentScores = new int[3];
         int[] savedScores = new int[3];
         short[][] savedPending = new short[6][225];
 
@@ -994,11 +991,11 @@ class Searcher {
         this.alpha = alpha;
         int savedBeta = this.beta;
         this.beta = beta;
-        int savedPly = ply;
-        ply = newPly;
+        int savedDepth = depth;
+        depth = newDepth;
         for (int i = 0; i < 3; ++i) {
-            savedExtensions[i] = extensions[i];
-            extensions[i] = newExtensions[i];
+            savedParentScores[i] = parentScores[i];
+            parentScores[i] = newScores[i];
         }
         // Slots 99 to 224 cover every ply from the root upward.
         for (int i = 99; i < 225; ++i) {
@@ -1008,7 +1005,7 @@ class Searcher {
             }
         }
         int savedStage = stage;
-        int savedReduction = reduction;
+        int savedChildDepth = childDepth;
         int savedBestBound = bestBound;
         boolean savedNullWindow = nullWindow;
         boolean savedPruned = pruned;
@@ -1018,12 +1015,12 @@ class Searcher {
         result = evaluatePosition();
         this.alpha = savedAlpha;
         this.beta = savedBeta;
-        ply = savedPly;
+        depth = savedDepth;
         for (int i = 0; i < 3; ++i) {
-            extensions[i] = savedExtensions[i];
+            parentScores[i] = savedParentScores[i];
         }
         stage = savedStage;
-        reduction = savedReduction;
+        childDepth = savedChildDepth;
         bestBound = savedBestBound;
         nullWindow = savedNullWindow;
         pruned = savedPruned;
@@ -1040,32 +1037,32 @@ class Searcher {
     }
 
     /**
-     * Root node call. The best line kept from earlier iterations is loaded from storedBoard,
+     * Root node call. The best line kept from earlier iterations is loaded from rootLine,
      * searched with the depth set to the iteration number, and stored back. If no root move got as
      * far as being searched, the node's score becomes bestScore.
      */
     int search(int alpha, int beta) {
         if (pendingMoves[0][100] != 0) {
-            bestScores[2] = 1;
+            rootScores[2] = 1;
         } else {
-            bestScores[2] = 0;
+            rootScores[2] = 0;
         }
         moveCount = 0;
         this.alpha = alpha;
         this.beta = beta;
-        ply = iteration;
+        depth = iteration;
         for (int i = 0; i < 3; ++i) {
-            extensions[i] = bestScores[i];
+            parentScores[i] = rootScores[i];
         }
         for (int sq = 99; sq < 225; ++sq) {
             for (int j = 0; j < 6; ++j) {
-                pendingMoves[j][sq] = storedBoard[j][sq];
+                pendingMoves[j][sq] = rootLine[j][sq];
             }
         }
         int result = evaluatePosition();
         for (int sq = 99; sq < 225; ++sq) {
             for (int j = 0; j < 6; ++j) {
-                storedBoard[j][sq] = (short) pendingMoves[j][sq];
+                rootLine[j][sq] = (short) pendingMoves[j][sq];
             }
         }
         if (moveCount == 0) {
@@ -1110,18 +1107,18 @@ class Searcher {
         bound = 32767;
         bestScore = materialScore;
         for (int j = 0; j < 6; ++j) {
-            storedBoard[j][100] = 0;
+            rootLine[j][100] = 0;
         }
         // Stored negated because each node negates its parent's scores; this makes the root's
         // static score equal materialScore.
-        bestScores[0] = -materialScore;
-        bestScores[1] = -materialScore;
+        rootScores[0] = -materialScore;
+        rootScores[1] = -materialScore;
         iteration = 0;
         calls = 0;
         // Iterative deepening; a fail-low is searched again below the bound.
         do {
             if (iteration <= 1) {
-                // baseScore, which checkEndgame reads, follows bestScore only through the first
+                // baseScore, which checkRepetition reads, follows bestScore only through the first
                 // two iterations.
                 baseScore = bestScore;
             }
@@ -1148,7 +1145,7 @@ class Searcher {
         // root move, or when |bestScore| reaches 28800, the no-move score within 25 plies of the
         // root (32000 - 128 * 25). The best root move is then copied out.
         for (int j = 0; j < 6; j++) {
-            board.searchStack[j][100] = storedBoard[j][100];
+            board.searchStack[j][100] = rootLine[j][100];
         }
     }
 }

@@ -22,7 +22,7 @@ public class ChessSearchTest {
             board.cellInfo[pieces[i + 2]][0] = (byte) pieces[i];
             board.cellInfo[pieces[i + 2]][1] = (byte) pieces[i + 1];
         }
-        engine.startSearch();
+        engine.newGame();
     }
 
     /** Plays a listed move the way ChessScreen does: through column 100 and applyPending. */
@@ -104,24 +104,24 @@ public class ChessSearchTest {
     public void shiftHistoryPhases() {
         position(1, 0, sq(3, 0), 1, 1, sq(4, 9), 2, 0, sq(0, 5), 2, 0, sq(8, 8));
         play(engine, sq(0, 5), sq(0, 9));
-        assertEquals(1, engine.searchPhase);
+        assertEquals(1, engine.gameStatus);
 
         position(1, 0, sq(3, 0), 1, 1, sq(4, 9), 2, 0, sq(3, 5), 2, 0, sq(8, 5), 7, 0, sq(4, 7));
         play(engine, sq(8, 5), sq(5, 5));
-        assertEquals(3, engine.searchPhase);
+        assertEquals(3, engine.gameStatus);
 
         position(1, 0, sq(3, 0), 1, 1, sq(4, 9), 2, 0, sq(0, 5));
         play(engine, sq(0, 5), sq(0, 9));
-        assertEquals(2, engine.searchPhase);
+        assertEquals(2, engine.gameStatus);
 
         position(1, 0, sq(5, 0), 1, 1, sq(3, 9), 2, 0, sq(0, 0), 2, 1, sq(8, 9));
         int[][] shuffle = {{sq(0, 0), sq(0, 1)}, {sq(8, 9), sq(8, 8)}, {sq(0, 1), sq(0, 0)},
             {sq(8, 8), sq(8, 9)}};
         for (int i = 0; i < 8; i++) {
-            assertEquals(0, engine.searchPhase);
+            assertEquals(0, engine.gameStatus);
             play(engine, shuffle[i % 4][0], shuffle[i % 4][1]);
         }
-        assertEquals(4, engine.searchPhase);
+        assertEquals(4, engine.gameStatus);
         assertEquals(0, engine.moveCount);
     }
 

@@ -30,7 +30,7 @@ public class PlayTest {
         BoardLayout board = new BoardLayout();
         ChessSearch rules = new ChessSearch(board);
         board.resetBoard(0);
-        rules.startSearch();
+        rules.newGame();
         ChessSearchTest.play(rules, 84, 132);
         int from = chess.engine.searchStack[3][99];
         int to = chess.engine.searchStack[2][99];
