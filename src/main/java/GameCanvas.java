@@ -3,7 +3,7 @@
  * started at the end of the constructor loops forever. Each frame it calls release() whenever a
  * state change is pending, advances the current scene with onResume, repaints synchronously and
  * sleeps out the rest of a 66 ms frame. paint centres a 128x128 buffer, and drawScene draws the
- * menu states itself and leaves the other states to the scene; keys follow the same split. Static
+ * splash states itself and leaves the other states to the scene; keys follow the same split. Static
  * helpers give frame-based timing, random numbers, tone playback and the blinking command labels.
  */
 import com.nokia.mid.sound.Sound;
@@ -313,7 +313,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    //  --------------- cursor operator ----------------------------------
+    //  --------------- command operator ---------------------------------
     public static void drawCommand(Graphics g, byte index, byte position)
     {
         int x = COMMAND_X_LEFT;

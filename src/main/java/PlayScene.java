@@ -32,7 +32,7 @@ public class PlayScene extends Screen {
     Mover[] slots;
     /**
      * Both are static and never assigned here: mode chooses where leaveScene goes, and variant
-     * chooses the picture, the digit layout, the second cursor and whether GAME_B rebuilds the
+     * chooses the picture, the digit layout, the second label and whether GAME_B rebuilds the
      * scene.
      */
     static byte mode;
