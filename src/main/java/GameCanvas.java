@@ -25,7 +25,7 @@ abstract class GameCanvas extends FullCanvas implements Runnable {
      * example, 150 ms gives 2.
      */
     static int frameDelay = 66;// ms per frame, about 15 fps
-    static int framesPerSecond = 1000 / frameDelay;// frames per second
+    static int framesPerSecond = 1000 / frameDelay;
     static final byte STATE_WAIT = 0;
     static final byte STATE_LOGO = 1;
     static final byte STATE_CLUB = 2;

@@ -163,8 +163,8 @@ class GameScreen extends GameCanvas implements Runnable {
 			if (levelScreen != null) {
 				levelScreen = null;
 			}
-			// mainScreen is built when missing and reset to state 0 when coming from STATE_TITLE; from
-			// any other state it resumes where it was.
+			// mainScreen is built when missing and reset to state 0 when coming from STATE_TITLE;
+			// from any other state it resumes where it was.
 			if (previousState == STATE_TITLE || mainScreen == null) {
 				if (mainScreen != null) {
 					mainScreen.state = 0;

@@ -6,7 +6,7 @@ public class AboutTest {
 
     @Test
     public void downAndUpTurnTwoPagesAndStopAtBothEnds() {
-        GameScreen screen = Phone.title();
+        Phone.title();
         Phone.choose(3);
         Phone.await(() -> GameCanvas.splash.mode == SplashScreen.MODE_ABOUT);
         Phone.press(Phone.DOWN);

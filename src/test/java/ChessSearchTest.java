@@ -101,7 +101,7 @@ public class ChessSearchTest {
     }
 
     @Test
-    public void shiftHistoryPhases() {
+    public void shiftHistorySetsTheGameStatus() {
         position(1, 0, sq(3, 0), 1, 1, sq(4, 9), 2, 0, sq(0, 5), 2, 0, sq(8, 8));
         play(engine, sq(0, 5), sq(0, 9));
         assertEquals(1, engine.gameStatus);
